@@ -1,0 +1,209 @@
+package vng.com.gtsdk.gtpaymentkit.task;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import vng.com.gtsdk.core.helper.Log;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.gtpaymentkit.adapter.PaymentAdapter;
+import vng.com.gtsdk.gtpaymentkit.listener.VerifyCallback;
+import vng.com.gtsdk.gtpaymentkit.model.ReceiptVerifyInfo;
+
+/**
+ * Queue of receipts awaiting verification, saved as JSON under GT_VERIFY_DATA so it survives
+ * restarts. One Timer wakes when the earliest receipt is due.
+ */
+public class VerifyTask {
+    public static final String TAB_IAPVERIFY = "TAB_IAPVERIFY";
+    private static final String GT_VERIFY_DATA = "gtverifydata";
+    private ArrayList<ReceiptVerifyInfo> mapPurchase;
+    private static VerifyTask instance;
+    PaymentAdapter paymentAdapter;
+    private Timer timer;
+
+    /**
+     * The first adapter passed in is kept. Later arguments are ignored once the instance exists.
+     */
+    public static VerifyTask getInstance(PaymentAdapter paymentAdapter) {
+        if (instance == null) {
+            instance = new VerifyTask(paymentAdapter);
+        }
+        return instance;
+    }
+
+    public VerifyTask(PaymentAdapter paymentAdapter) {
+        Log.d(TAB_IAPVERIFY, "INIT");
+        this.paymentAdapter = paymentAdapter;
+        mapPurchase = new ArrayList<>();
+        String data = Utils.loadString(GT_VERIFY_DATA);
+        Type type;
+        if (data != null) {
+            type = new TypeToken<ArrayList<ReceiptVerifyInfo>>() {
+            }.getType();
+            // A stored list replaces the empty one. When nothing is stored, the queue stays empty.
+            mapPurchase = new Gson().fromJson(data, type);
+            Log.d(TAB_IAPVERIFY, "get Data : + " + data);
+        }
+
+    }
+
+    public void updateLocalData() {
+        Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + mapPurchase.size());
+        Gson gson = new Gson();
+        if (mapPurchase != null) {
+            String userArrayDataString = gson.toJson(mapPurchase);
+            Utils.saveString(userArrayDataString, GT_VERIFY_DATA);
+        }
+    }
+
+    /**
+     * Saved before scheduling so the receipt is kept even if verification never runs.
+     */
+    public void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
+        Log.d(TAB_IAPVERIFY, "Add new purrchase : " + receiptVerifyInfo.toJson());
+        mapPurchase.add(receiptVerifyInfo);
+        updateLocalData();
+        start();
+    }
+
+    /**
+     * Each call cancels any pending timer and schedules a fresh TimerTask. A TimerTask cannot be
+     * scheduled twice.
+     */
+    public void start() {
+        Log.d(TAB_IAPVERIFY, "sTART");
+        if (mapPurchase.size() > 0) {
+            Log.d(TAB_IAPVERIFY, "sTART with " + mapPurchase.size());
+            Collections.sort(mapPurchase);
+            ArrayList<ReceiptVerifyInfo> listPurchaseVerify = new ArrayList<>();
+            // The delay is multiplied by 1000 for Timer, which takes milliseconds. Example: due
+            // 1000, now 940 gives 60000 ms.
+            long currentTime = Long.valueOf(Utils.getTimeStamp());
+            for (ReceiptVerifyInfo verifyInfo : mapPurchase) {
+                if (currentTime >= verifyInfo.getTimeUpdate()) {
+                    listPurchaseVerify.add(verifyInfo);
+                }
+
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
+            timer = new Timer();
+            final ProcessTimer processTimer = new ProcessTimer();
+            // Only receipts already due go to the task. The rest wait for the start() that the
+            // task calls when it finishes.
+            if (listPurchaseVerify.size() > 0) {
+                Log.d(TAB_IAPVERIFY, "starting now");
+                processTimer.addPurchased(listPurchaseVerify);
+                timer.schedule(processTimer, 0);
+            } else {
+                Log.d(TAB_IAPVERIFY, "start after :" + String.valueOf((mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000));
+                // With nothing due, the task runs empty after the wait. Its final start() then
+                // picks up whatever has become due.
+                timer.schedule(processTimer, (mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000);
+            }
+        } else {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
+        }
+    }
+
+    /**
+     * True if any queued receipt has this productID. Every queued receipt must carry productID.
+     */
+    public boolean isIteamHasNotVerified(String skuID) {
+        String skuVerify = "";
+        if (mapPurchase != null) {
+            for (ReceiptVerifyInfo item : mapPurchase) {
+                skuVerify = item.getReceiptParams().get("productID");
+                if (skuVerify.equals(skuID)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Works on the static instance's queue and adapter, not on the VerifyTask that created it.
+     */
+    class ProcessTimer extends TimerTask {
+
+        private ArrayList<ReceiptVerifyInfo> listPurchaseVerify;
+
+        public ProcessTimer() {
+            super();
+            listPurchaseVerify = new ArrayList<>();
+        }
+
+        public void addPurchased(ArrayList<ReceiptVerifyInfo> listPurchaseVerify) {
+            this.listPurchaseVerify = listPurchaseVerify;
+        }
+
+        @Override
+        public void run() {
+            // Work moves to a new thread so the Timer thread returns at once.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (listPurchaseVerify.size() > 0) {
+                        Log.d(TAB_IAPVERIFY, "listPurchaseVerify =" + listPurchaseVerify.size());
+                        for (final ReceiptVerifyInfo info : listPurchaseVerify) {
+                            // Removed before verifying, so a success needs no cleanup. A failure
+                            // re-adds the receipt.
+                            instance.mapPurchase.remove(info);
+                            Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    instance.paymentAdapter.verifyProcess(info, new VerifyCallback() {
+                                        @Override
+                                        public void onVerifySuccess() {
+                                            Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + String.valueOf(info.getCountVerified()));
+                                        }
+
+                                        @Override
+                                        public void onVerifyFail(ReceiptVerifyInfo result, String errmsg) {
+                                            Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Fail");
+                                            Log.d(TAB_IAPVERIFY, "Fail with count" + info.getCountVerified());
+                                            if (result != null) {
+                                                result.update();
+                                                Log.d(TAB_IAPVERIFY, "reset Add again for " + result.getCountVerified() + " Fail");
+                                                if (result.getCountVerified() <= 5) {
+                                                    Log.d(TAB_IAPVERIFY, "reset Add again for " + result.getCountVerified() + " Fail");
+                                                    addPurchase(result);
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
+
+                        }
+                    }
+                    // Runs before the verify callbacks return, so receipts still being verified
+                    // are absent from storage until a failure re-adds them.
+                    updateLocalData();
+                    instance.start();
+                }
+            }).start();
+        }
+
+        @Override
+        public boolean cancel() {
+            return super.cancel();
+        }
+    }
+
+}
