@@ -30,7 +30,7 @@ import vng.com.gtsdk.core.helper.DeviceUtil;
 import vng.com.gtsdk.core.helper.GTLifecycleListener;
 import vng.com.gtsdk.core.helper.LocaleHelper;
 import vng.com.gtsdk.core.helper.Log;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.VersionControl;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
@@ -382,8 +382,6 @@ public class GTSDK {
 
         //Firebase
         FirebaseApp.initializeApp(context);
-        gtLifecycleListener = new GTLifecycleListener(context);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
 
     }
 
@@ -496,7 +494,7 @@ public class GTSDK {
 
                     // sig is built from userId, accType and timeStamp in that order. The same
                     // timeStamp is sent as ts, so the two must stay the same value.
-                    String sig = NativeStrings.decodeAll(new String[]{
+                    String sig = nH.decodeAll(new String[]{
                             userInfo.userId,
                             accType,
                             timeStamp
@@ -565,7 +563,7 @@ public class GTSDK {
                     // Every piece before the last ends in "#", and the first also starts with one.
                     // The order and separators form the signed input, so changing either changes
                     // sig.
-                    String sig = NativeStrings.decodeAll(new String[] {
+                    String sig = nH.decodeAll(new String[] {
                             "#" + GTSDK.shared.gameInfo.gameID + "#",
                             userNotificationInfo.getRoleName() + "#",
                             userNotificationInfo.getLevel() + "#",
@@ -573,7 +571,7 @@ public class GTSDK {
                             userNotificationInfo.getServerId() + "#",
                             userInfo.userId + "#",
                             accType + "#",
-                            GTSDK.shared.gameInfo.country  +  "#",
+                            GTSDK.shared.gameInfo.country.code  +  "#",
                             userNotificationInfo.getRoleId() +  "#",
                             GTSDK.shared.gameInfo.secrectKey
 
@@ -585,7 +583,7 @@ public class GTSDK {
                             + "&os=android"
                             + "&packageName=" + Utils.getActivity().getPackageName()
                             + "&deviceId=" + Utils.getDeviceID()
-                            + "&rolename= " + userNotificationInfo.getRoleName()
+                            + "&rolename=" + userNotificationInfo.getRoleName()
                             + "&level=" + userNotificationInfo.getLevel()
                             + "&guild=" + userNotificationInfo.getGuild()
                             + "&roleID=" + userNotificationInfo.getRoleId()

@@ -63,7 +63,7 @@ import vng.com.gtsdk.ProductList;
 import vng.com.gtsdk.core.analytic.GTAnalytics;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.PaymentInfo;
-import vng.com.gtsdk.core.model.SkuDetails;
+import vng.com.gtsdk.gtpaymentkit.iabservice.model.SkuDetails;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.social.SocialListener;
 import vng.com.gtsdk.core.webpage.ShowPageListener;

@@ -33,6 +33,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.iid.InstanceID;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -1346,7 +1347,7 @@ public class Utils {
         // Must stay index-for-index with the labels above: the row index chosen in the dialog is
         // looked up here to get the language code.
         final List<String> lang = new ArrayList<String>() {{
-            add("vn");
+            add("vi");
             add("en");
             add("th");
             add("in");

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.helper.Log;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Tracker;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
@@ -109,7 +109,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
     }
 
     public static String buildSig(HashMap<String, String> params) {
-        return NativeStrings.decodeWithKey(GTSDK.shared.gameInfo.secrectKey, softParams(params));
+        return nH.decodeWithKey(GTSDK.shared.gameInfo.secrectKey, softParams(params));
     }
 
     public static String buildRewardSig(Map<String, Object> params) {
@@ -119,8 +119,8 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
         for (String key : keys) {
             sigOriginal = sigOriginal + params.get(key);
         }
-        // The reward secret is prefixed to the sorted value string before NativeStrings.decrypt.
-        return NativeStrings.decrypt(GTSDK.shared.gameInfo.rewardSecrectKey + sigOriginal);
+        // The reward secret is prefixed to the sorted value string before nH.decrypt.
+        return nH.decrypt(GTSDK.shared.gameInfo.rewardSecrectKey + sigOriginal);
     }
 
     /**

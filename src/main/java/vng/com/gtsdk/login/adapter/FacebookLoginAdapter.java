@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
@@ -119,7 +119,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
         String timeStamp = Utils.getTimeStamp();
         // The inputs here, in this order, are gameID, userID, oauthCode, the appID "1" and the
         // timestamp. Keep them in step with the params below.
-        String sig = AI.jdwp(new String[]{gameID, userID, oauthCode, "1", timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, userID, oauthCode, "1", timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("userID", userID);
@@ -128,7 +128,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
         params.put("sig", sig);
         params.put("gameID", gameID);
         params.put("appID", "1");
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL = Utils.getUserURL() + "/api/login/createGameSession/facebook";
         Request.post(requestURL, params, new RequestListener() {
@@ -209,7 +209,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
         String gameID = GTSDK.shared.gameInfo.gameID;
         final String deviceID = Utils.getDeviceID();
         String timeStamp = Utils.getTimeStamp();
-        String sig = AI.jdwp(new String[]{gameID, userID, token, timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, userID, token, timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("deviceID", deviceID);
@@ -218,7 +218,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
         params.put("gameID", gameID);
         params.put("socialID", userID);
         params.put("oauthCode", token);
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL =  Utils.getUserURL() + "/api/login/createUser/facebook";
         Request.post(requestURL, params, new RequestListener() {

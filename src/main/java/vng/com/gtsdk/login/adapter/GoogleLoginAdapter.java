@@ -8,7 +8,7 @@ import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
@@ -131,7 +131,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
         String timeStamp = Utils.getTimeStamp();
         // The "1" here matches appID below. Keep these inputs and their order in step with the
         // params sent.
-        String sig = AI.jdwp(new String[]{gameID, userID, oauthCode, "1", timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, userID, oauthCode, "1", timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("userID", userID);
@@ -140,7 +140,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
         params.put("sig", sig);
         params.put("gameID", gameID);
         params.put("appID", "1");
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL = Utils.getUserURL() + "/api/login/createGameSession/google";
         Request.post(requestURL, params, new RequestListener() {
@@ -214,7 +214,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
         final String oauthCode = gInfo.oauthCode;
         String gameID = GTSDK.shared.gameInfo.gameID;
         String timeStamp = Utils.getTimeStamp();
-        String sig = AI.jdwp(new String[]{gameID, socialID, oauthCode, timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, socialID, oauthCode, timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("deviceID", Utils.getDeviceID());
@@ -223,7 +223,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
         params.put("gameID", gameID);
         params.put("socialID", socialID);
         params.put("oauthCode", oauthCode);
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL =  Utils.getUserURL() + "/api/login/createUser/google";
         Request.post(requestURL, params, new RequestListener() {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
@@ -27,14 +27,14 @@ public class GuestLoginAdapter extends LoginAdapter {
         String timeStamp = Utils.getTimeStamp();
         // Only gameID, deviceID and timestamp go into sig, the same identity values sent in params
         // below.
-        String sig = AI.jdwp(new String[]{gameID, deviceID, timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, deviceID, timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("deviceID", deviceID);
         params.put("timestamp", timeStamp);
         params.put("sig", sig);
         params.put("gameID", gameID);
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL =  Utils.getUserURL() + "/api/login/createUser/guest";
         Request.post(requestURL, params, new RequestListener() {
@@ -110,7 +110,7 @@ public class GuestLoginAdapter extends LoginAdapter {
         String timeStamp = Utils.getTimeStamp();
         // The refresh sends no oauth code. sig covers gameID, userID, the appID "1" and the
         // timestamp, while deviceID is sent but not included in it.
-        String sig = AI.jdwp(new String[]{gameID, userID, "1", timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, userID, "1", timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("deviceID", Utils.getDeviceID());
@@ -119,7 +119,7 @@ public class GuestLoginAdapter extends LoginAdapter {
         params.put("gameID", gameID);
         params.put("userID", userID);
         params.put("appID", "1");
-        params.put("ver", AI.prt("1.2.3"));
+        params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
         String requestURL =  Utils.getUserURL() + "/api/login/createGameSession/guest";
         Request.post(requestURL, params, new RequestListener() {

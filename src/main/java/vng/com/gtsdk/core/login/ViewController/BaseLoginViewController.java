@@ -709,7 +709,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         Utils.printLog("LoginAdapter: " + loginAdapterClassName);
         this.loginAdapter = LoginAdapter.create(loginAdapterClassName);
 
-        UserInfo userInfo = UserInfo.loadUserWithType(2);
+        UserInfo userInfo = UserInfo.loadUserWithType(6);
         if (userInfo == null) {
             Utils.printLog("Create User");
             this.loginAdapter.create(this);

@@ -82,10 +82,9 @@ public class GTNotificationJobIntentService extends JobIntentService {
     }
 
     private void sendNotification(String title, @NonNull String message) {
-        // A literal "null" title, in any case, is also replaced. This uses the activity as
-        // context, while handlePushMessage uses the application context.
+        // A literal "null" title, in any case, is also replaced.
         if(TextUtils.isEmpty(title) || "null".equalsIgnoreCase(title)){
-            title = GameInfo.getAppName(Utils.getActivity());
+            title = GameInfo.getAppName(getApplicationContext());
         }
 
         try {

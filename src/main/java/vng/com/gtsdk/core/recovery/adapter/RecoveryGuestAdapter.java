@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -22,8 +22,8 @@ public class RecoveryGuestAdapter {
 
         String gameId = GTSDK.shared.gameInfo.gameID;
         String timestamp = Utils.getTimeStamp();
-        String sign = AI.jdwp(new String[]{gameId, email, passwordMd5, timestamp});
-        String version = AI.prt("1.2.3");
+        String sign = nH.decodeAll(new String[]{gameId, email, passwordMd5, timestamp});
+        String version = nH.decrypt("1.2.3");
 
         HashMap<String, Object> keyValues = new HashMap<>();
         keyValues.put("password", passwordMd5);
@@ -33,7 +33,7 @@ public class RecoveryGuestAdapter {
         keyValues.put("gameID", gameId);
         keyValues.put("ver", version);
 
-        Request.post(Utils.getUserURL() + "/api/login/recoverGuestEmail", keyValues, new RequestListener() {
+        Request.postURLEncode(Utils.getUserURL() + "/api/login/recoverGuestEmail", keyValues, new RequestListener() {
             @Override
             public void success(JSONObject response) {
                 try {

@@ -17,7 +17,7 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.DeviceUtil;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListener;
 
@@ -271,7 +271,7 @@ public class EventButton {
         // Unix time in seconds; for example, 12345678 ms becomes "12345". The same value feeds sig
         // and the ts parameter, so both must use this single variable.
         String timestamp= String.valueOf(System.currentTimeMillis()/1000);
-        String sig=NativeStrings.decodeAll(
+        String sig=nH.decodeAll(
                 new String[]{
                         GTSDK.currentUserInfo().userId,String.valueOf(GTSDK.currentUserInfo().type),timestamp
                 });

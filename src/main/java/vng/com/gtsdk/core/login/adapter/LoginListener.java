@@ -1,0 +1,9 @@
+package vng.com.gtsdk.core.login.adapter;
+
+import vng.com.gtsdk.core.model.UserInfo;
+
+public interface LoginListener {
+    void onSuccess(UserInfo userInfo);
+
+    void onFail(Error error);
+}

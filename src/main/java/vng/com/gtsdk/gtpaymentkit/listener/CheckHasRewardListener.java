@@ -1,0 +1,7 @@
+package vng.com.gtsdk.gtpaymentkit.listener;
+
+public interface CheckHasRewardListener {
+    void onSuccess(boolean hasReward);
+
+    void onError(String error);
+}
