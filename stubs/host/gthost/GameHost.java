@@ -4,6 +4,9 @@
 //   name<TAB>json          SDKService.jniCall(name, json)
 //   tap<TAB>text           taps the view or dialog button showing that text
 //   type<TAB>hint<TAB>value types value into the field with that hint
+//   answer<TAB>json        answers the sign-in screen last started (Facebook, Google, LINE) as
+//                          the user would: with the account in json ({"id":..,"name":..}), or
+//                          cancelled when json is empty
 // After each line it prints the texts on the top screen. Unity's messages are printed by the
 // UnityPlayer stand-in.
 package gthost;
@@ -65,6 +68,8 @@ public class GameHost {
                 tap(part[1]);
             } else if (part[0].equals("type")) {
                 type(part[1], part[2]);
+            } else if (part[0].equals("answer")) {
+                answer(part.length > 1 ? new org.json.JSONObject(part[1]) : null);
             } else {
                 SDKService.jniCall(part[0], part.length > 1 ? part[1] : "");
             }
@@ -77,6 +82,7 @@ public class GameHost {
     public static Activity start() {
         StubServer.start();
         activities.clear();
+        controllers.clear();
         Application app = RuntimeEnvironment.getApplication();
         // The device is on Wi-Fi.
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
@@ -85,6 +91,7 @@ public class GameHost {
                 new ComponentName("com.android.vending", FakeBillingService.class.getName()), billing);
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activities.add(game.get());
+        controllers.put(game.get(), game);
         settle();
         tap(text("button_accept_permission"));
         settle();
@@ -116,8 +123,12 @@ public class GameHost {
                 if (next != null && next.getComponent() != null) {
                     bringUp(a, next);
                     moved = true;
+                } else if (next != null && sa.peekNextStartedActivityForResult() != null) {
+                    signIn = new Object[]{a, sa.getNextStartedActivityForResult()};
                 }
                 if (a.isFinishing() && activities.remove(a)) {
+                    ActivityController<? extends Activity> controller = controllers.remove(a);
+                    if (controller != null) controller.pause().stop().destroy();
                     deliverResult(a);
                     moved = true;
                 }
@@ -138,7 +149,9 @@ public class GameHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity started = controller.get();
+            controllers.put(started, controller);
             activities.add(started);
             callers.put(started, from);
         } catch (ClassNotFoundException e) {
@@ -147,7 +160,28 @@ public class GameHost {
     }
 
     private static final java.util.Map<Activity, Activity> callers = new java.util.HashMap<>();
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
     private static final java.util.Map<Activity, Object> answered = new java.util.HashMap<>();
+
+    /** A screen of another app started for result: {caller, IntentForResult}. */
+    private static Object[] signIn;
+
+    /** Answers the sign-in screen last started, with the account's fields as extras. */
+    public static void answer(org.json.JSONObject account) throws org.json.JSONException {
+        if (signIn == null) {
+            System.out.println("[host] no sign-in screen is open");
+            return;
+        }
+        ShadowActivity.IntentForResult request = (ShadowActivity.IntentForResult) signIn[1];
+        Intent data = new Intent(request.intent);
+        for (java.util.Iterator<String> keys = account == null ? java.util.Collections.<String>emptyIterator() : account.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.putExtra(key, account.getString(key));
+        }
+        shadowOf((Activity) signIn[0]).receiveResult(request.intent,
+                account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        signIn = null;
+    }
 
     private static void deliverResult(Activity finished) {
         Activity caller = callers.remove(finished);

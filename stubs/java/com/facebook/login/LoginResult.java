@@ -1,16 +1,12 @@
-// Stand-in for the Facebook SDK's LoginResult.
+// Stand-in for the Facebook SDK's LoginResult: the access token the login granted.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 public class LoginResult {
-    private final AccessToken accessToken;
+    final AccessToken accessToken;
 
     LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
     }
 }

@@ -51,14 +51,24 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
+import vng.com.gtsdk.core.model.BootInfo;
+import vng.com.gtsdk.core.model.ExtManager;
 
 /** The calls the game makes into SDKService, each group through the code it joins. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
+	private static final String WALLET = "/fe/api/iap/payIap";
 	private Activity game;
 
 	@Before
 	public void setUp() {
+		GTSDK.shared = null;
+		MainActivity.currentActivity = null;
+		BaseLoginViewController.s_loginChannels = null;
+		BootInfo.shared = null;
+		ExtManager.shared = new ExtManager();
 		UnityPlayer.messages.clear();
 		game = GameHost.start();
 	}
@@ -99,11 +109,14 @@ public class SDKServiceTest {
 	}
 
 	@Test
-	public void loginProductsAndPay() throws Exception {
+	public void loginProductsAndPayReachTheSdk() {
 		SDKService.jniCall("doLogin", "{}");
 		GameHost.settle();
 		GameHost.tap(game.getString(vng.com.gtsdk.R.string.button_play_now));
-		GameHost.settle();
+		for (int i = 0; i < 10 && unity("onLogin") == null; i++) {
+			GameHost.settle();
+			GameHost.tap(game.getString(vng.com.gtsdk.R.string.button_play_continue));
+		}
 		String[] login = unity("onLogin").split("\t");
 		assertEquals(GTSDK.currentUserInfo().userId, login[0]);
 		assertEquals(GTSDK.currentUserInfo().sessionId, login[1]);
@@ -115,14 +128,21 @@ public class SDKServiceTest {
 		assertEquals("gt1.gem.60!$0.99USD;gt1.gem.300!$4.99USD;", unity("OnGetAndroidProcutsInfo"));
 
 		GameHost.billing.paid = true;
-		SDKService.jniCall("doPay", "{\"gameServerId\":\"s1\",\"roleID\":\"r1\",\"orderNum\":\"o1\",\"productId\":\"gt1.gem.60\",\"amount\":\"0.99\",\"addInfo\":\"x\"}");
+		int sent = StubServer.received(WALLET).size();
+		String pay = "{\"gameServerId\":\"s1\",\"roleID\":\"r1\",\"orderNum\":\"o1\",\"productId\":\"gt1.gem.60\",\"amount\":\"0.99\"";
+		SDKService.jniCall("doPay", pay + "}");
 		GameHost.settle();
-		List<Map<String, String>> receipts = StubServer.received("/fe/api/iap/payIap");
-		Map<String, String> receipt = receipts.get(receipts.size() - 1);
+		SDKService.jniCall("doPay", pay + ",\"addInfo\":\"x\"}");
+		for (int i = 0; i < 15 && StubServer.received(WALLET).size() == sent; i++) GameHost.settle();
+		GameHost.settle();
+		List<Map<String, String>> receipts = StubServer.received(WALLET);
+		assertEquals("only the call with every key pays", sent + 1, receipts.size());
+		Map<String, String> receipt = receipts.get(sent);
 		assertEquals("r1", receipt.get("roleID"));
 		assertEquals("s1", receipt.get("serverID"));
-		assertEquals("o1", receipt.get("appTransID"));
-		assertEquals(login[0], receipt.get("userID").split("-")[0]);
+		assertEquals("gt1.gem.60", receipt.get("productID"));
+		assertEquals("x", receipt.get("addInfo"));
+		assertEquals(login[0], receipt.get("userID"));
 	}
 
 	@Test

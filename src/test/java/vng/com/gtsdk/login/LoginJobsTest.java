@@ -3,11 +3,14 @@ package vng.com.gtsdk.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.zx.SDKService;
@@ -20,11 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,10 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each login job run from the game's start against the stand-in server and sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-    private static final String FB = "com.facebook.stand_in.LOGIN";
-    private static final String GOOGLE = "com.google.android.gms.auth.stand_in.SIGN_IN";
-    private static final String LINE = "com.linecorp.linesdk.stand_in.LOGIN";
-
     private Activity game;
     private final List<Object> heard = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
@@ -108,7 +109,7 @@ public class LoginJobsTest {
     public void facebookLoginCreatesUserAndCancelShowsMessage() {
         openLogin();
         tap("Facebook");
-        signIn(FB, Activity.RESULT_OK, "id", "fb-1", "name", "Anna", "email", "anna@example.com", "token", "fbtok");
+        signIn(Activity.RESULT_OK, "id", "fb-1", "name", "Anna", "email", "anna@example.com", "token", "fbtok");
         String[] login = unityLogin();
         assertEquals("FB", login[2]);
         Map<String, String> sent = last("createUser/facebook");
@@ -119,7 +120,7 @@ public class LoginJobsTest {
         SDKService.jniCall("doLogout", "");
         openLogin();
         tap("Facebook");
-        signIn(FB, Activity.RESULT_CANCELED);
+        signIn(Activity.RESULT_CANCELED);
         until("cancel message", () -> shows("Facebook login was cancelled."));
     }
 
@@ -127,7 +128,7 @@ public class LoginJobsTest {
     public void googleLoginAndSilentLoginWhenExpired() {
         openLogin();
         tap("Google");
-        signIn(GOOGLE, Activity.RESULT_OK, "id", "g-1", "name", "Binh", "email", "binh@example.com", "token", "gtok", "expires_in", 0L);
+        signIn(Activity.RESULT_OK, "id", "g-1", "name", "Binh", "email", "binh@example.com", "token", "gtok", "expires_in", "0");
         String[] first = unityLogin();
         assertEquals("GG", first[2]);
         assertEquals("gtok", last("createUser/google").get("oauthCode"));
@@ -145,7 +146,7 @@ public class LoginJobsTest {
     public void lineLoginCreatesThenRefreshes() {
         openLogin();
         tap("LINE");
-        signIn(LINE, Activity.RESULT_OK, "id", "U-line-1", "name", "Chi", "token", "ltok");
+        signIn(Activity.RESULT_OK, "id", "U-line-1", "name", "Chi", "token", "ltok");
         String[] first = unityLogin();
         assertEquals("Line", first[2]);
         assertEquals("U-line-1", last("createUser/line").get("socialID"));
@@ -241,6 +242,7 @@ public class LoginJobsTest {
         assertEquals(refreshed + 2, count("createGameSession/guest"));
 
         SDKService.jniCall("doLogout", "");
+        settle();
         assertNull(GTSDK.currentUserInfo());
         assertNotNull(UserInfo.loadUserWithType(5));
     }
@@ -337,19 +339,16 @@ public class LoginJobsTest {
         return message[2].split("\t");
     }
 
-    /** Answers the sign-in screen the SDK started, as its user would. */
-    private void signIn(String action, int resultCode, Object... extras) {
-        until("sign-in screen", () -> MainActivity.currentActivity != null
-                && shadowOf(MainActivity.currentActivity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(MainActivity.currentActivity).getNextStartedActivityForResult();
-        assertEquals(action, started.intent.getAction());
-        Intent data = new Intent(started.intent);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Long) data.putExtra((String) extras[i], (Long) extras[i + 1]);
-            else data.putExtra((String) extras[i], (String) extras[i + 1]);
+    /** Answers the sign-in screen the SDK started, as its user would: RESULT_CANCELED cancels. */
+    private void signIn(int resultCode, String... extras) {
+        JSONObject account = new JSONObject();
+        try {
+            for (int i = 0; i < extras.length; i += 2) account.put(extras[i], extras[i + 1]);
+            GameHost.answer(resultCode == Activity.RESULT_OK ? account : null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        MainActivity.currentActivity.onActivityResult(started.requestCode, resultCode, data);
-        GameHost.settle();
+        settle();
     }
 
     private void alertShows(String message) {
@@ -370,9 +369,27 @@ public class LoginJobsTest {
         return GameHost.top().getString(id);
     }
 
+    /** Lets the app run; a finished MainActivity is taken down as Android would, so what its
+     * onDestroy starts comes up. */
+    private static void settle() {
+        GameHost.settle();
+        MainActivity main = MainActivity.currentActivity;
+        if (main != null && main.isFinishing()) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnStop(main);
+            instrumentation.callActivityOnDestroy(main);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                GameHost.activities.add(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+            }
+            GameHost.settle();
+        }
+    }
+
     private static void until(String what, BooleanSupplier done) {
         for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
-            GameHost.settle();
+            settle();
         }
         assertTrue("waited for " + what, done.getAsBoolean());
     }
@@ -420,6 +437,6 @@ public class LoginJobsTest {
         assertNotNull("nothing shows " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-        GameHost.settle();
+        settle();
     }
 }

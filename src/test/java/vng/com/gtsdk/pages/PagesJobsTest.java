@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.FrameLayout;
 
 import gthost.GameHost;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
@@ -57,7 +61,6 @@ import vng.com.gtsdk.core.view.eventbutton.EventButton;
 import vng.com.gtsdk.core.view.eventbutton.EventButtonItem;
 import vng.com.gtsdk.core.view.eventbutton.ExpandableSelector;
 import vng.com.gtsdk.core.webpage.ShowPageListener;
-import vng.com.gtsdk.login.adapter.GuestLoginAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -233,6 +236,11 @@ public class PagesJobsTest {
 
         deliver(bundle("from", "sender", "message", "", "gcm.notification.body", "Server maintenance at 9"));
         assertEquals(Arrays.asList(GameInfo.getAppName(game), "Server maintenance at 9"), lastNotification());
+
+        // a message that starts the app's process finds no game screen
+        Utils.setActivity(null);
+        deliver(bundle("from", "sender", "gcm.notification.body", "Your reward is waiting"));
+        assertEquals(Arrays.asList(GameInfo.getAppName(game), "Your reward is waiting"), lastNotification());
     }
 
     @Test
@@ -264,7 +272,9 @@ public class PagesJobsTest {
             }
         });
         GameHost.settle();
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
+        // the alarms are set through the screen's context; boot reschedules through the app's
+        Context screen = Utils.getActivity();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms(screen).getScheduledAlarms();
         assertEquals(2, alarms.size());
         List<String> contents = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
@@ -279,12 +289,12 @@ public class PagesJobsTest {
         assertTrue(contents.contains("Your daily gift in gt1 is ready!"));
 
         // a restart drops every alarm; BOOT_COMPLETED sets them again
-        AlarmManager manager = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager manager = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) manager.cancel(alarm.operation);
-        assertEquals(0, alarms().getScheduledAlarms().size());
+        assertEquals(0, alarms(screen).getScheduledAlarms().size());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowAlarmManager.ScheduledAlarm> again = alarms().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> again = alarms(RuntimeEnvironment.getApplication()).getScheduledAlarms();
         assertEquals(2, again.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(alarms.get(i).getTriggerAtMs(), again.get(i).getTriggerAtMs());
@@ -297,9 +307,9 @@ public class PagesJobsTest {
         long now = System.currentTimeMillis();
         Utils.setAlarmManager("Lunch gift is waiting", now, 1);
         Utils.setAlarmManager("Later notice", now + 2 * 3600 * 1000L, 2);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            alarms().fireAlarm(alarm);
-        }
+        ShadowAlarmManager alarms = alarms(Utils.getActivity());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications().size());
         assertEquals(Arrays.asList(GameInfo.getAppName(game), "Lunch gift is waiting"), lastNotification());
@@ -308,9 +318,10 @@ public class PagesJobsTest {
     // ---- helpers ----
 
     private UserInfo login() {
-        new GuestLoginAdapter().create(new LoginListener() {
+        GTLoginManager.directLogin(game, 5, new LoginListener() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                heard.add("login " + userInfo.userId);
             }
 
             @Override
@@ -319,9 +330,19 @@ public class PagesJobsTest {
             }
         });
         GameHost.settle();
+        destroyFinished();
         UserInfo user = GTSDK.currentUserInfo();
-        assertNotNull("guest login", user);
+        assertEquals(Arrays.asList("login " + user.userId), heard);
+        heard.clear();
         return user;
+    }
+
+    /** Android destroys a finished activity; MainActivity then lets the next page start anew. */
+    private static void destroyFinished() {
+        MainActivity main = MainActivity.currentActivity;
+        if (main != null && main.isFinishing()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
     }
 
     private static WebView webView() {
@@ -334,6 +355,7 @@ public class PagesJobsTest {
         page.findViewById(R.id.close).performClick();
         GameHost.settle();
         assertTrue(page.isFinishing());
+        destroyFinished();
     }
 
     private static Map<String, String> query(String url) {
@@ -380,9 +402,13 @@ public class PagesJobsTest {
      * it enqueued, as the job scheduler would.
      */
     private void deliver(Bundle message) throws Exception {
+        // JobIntentService keeps, per process, the job scheduler of the first app that enqueued
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message);
         Robolectric.buildService(GTFirebaseMessagingService.class, event).create().startCommand(0, 1);
-        JobScheduler scheduler = (JobScheduler) game.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(1000);
         assertEquals(GTNotificationJobIntentService.class.getName(), job.getService().getClassName());
         scheduler.cancel(1000);
@@ -395,8 +421,8 @@ public class PagesJobsTest {
         handle.invoke(service, work);
     }
 
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    private static ShadowAlarmManager alarms(Context context) {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
     private static List<Notification> notifications() {

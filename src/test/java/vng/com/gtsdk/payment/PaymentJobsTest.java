@@ -1,8 +1,6 @@
 package vng.com.gtsdk.payment;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +40,7 @@ import vng.com.gtsdk.gtpaymentkit.listener.VerifyRewardListener;
 import vng.com.gtsdk.gtpaymentkit.task.VerifyTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,10 +79,7 @@ public class PaymentJobsTest {
         ExtManager.shared = new ExtManager();
         UnityPlayer.messages.clear();
         game = GameHost.start();
-        billing = new FakeBillingService.Binder(game.getApplication());
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        org.robolectric.Shadows.shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new ComponentName("com.android.vending", FakeBillingService.class.getName()), billing);
+        billing = GameHost.billing;
     }
 
     @Test
@@ -126,22 +122,38 @@ public class PaymentJobsTest {
     @Test
     public void retryableWalletCodeQueuesReceiptAndBlocksRebuy() {
         String sku = "gt1.retry.gem.120";
+        String busy = "The wallet is busy, the purchase will be checked again";
         billing.paid = true;
         int sent = StubServer.received(WALLET).size();
         GTPaymentManager.pay(game, item(sku), listener);
-        alert("The wallet is busy, the purchase will be checked again");
+        alert(busy);
         until("queued receipt tried again", () -> StubServer.received(WALLET).size() == sent + 2
                 && VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
 
         GTPaymentManager.pay(game, item(sku), listener);
         alert(str(R.string.mess_process_verify_dont_success));
-        assertEquals(Arrays.asList("fail: The wallet is busy, the purchase will be checked again",
-                "fail: " + str(R.string.mess_process_verify_dont_success)), heard);
+        assertEquals(Arrays.asList("fail: " + busy, "fail: " + str(R.string.mess_process_verify_dont_success)), heard);
         assertEquals(sent + 2, StubServer.received(WALLET).size());
 
-        GTPaymentManager.pay(game, item("gt1.gem.980"), listener);
-        alert(str(R.string.mess_notice_payment_success));
-        assertEquals("success", heard.get(2));
+        until("queue verified it 10 s later", () -> StubServer.received(WALLET).size() == sent + 3
+                && !VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
+        GTPaymentManager.pay(game, item(sku), listener);
+        alert(busy);
+        assertEquals("fail: " + busy, heard.get(2));
+    }
+
+    @Test
+    public void finalWalletCodeIsNotQueued() {
+        billing.paid = true;
+        int sent = StubServer.received(WALLET).size();
+        PaymentInfo noUser = item("gt1.gem.60");
+        noUser.setUserID("");
+        GTPaymentManager.pay(game, noUser, listener);
+        alert("Missing userID, productID or clientKey");
+        GameHost.settle();
+        assertEquals(Arrays.asList("fail: Missing userID, productID or clientKey"), heard);
+        assertEquals(sent + 1, StubServer.received(WALLET).size());
+        assertFalse(VerifyTask.getInstance(null).isIteamHasNotVerified("gt1.gem.60"));
     }
 
     @Test

@@ -37,9 +37,8 @@ public class GTFacebookSocial extends SocialModule {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                HashMap<String, Object> result = new HashMap<>();
-                result.put("token", loginResult.getAccessToken().getToken());
-                listener.onSuccess(result);
+                // The token is the current access token now; the adapter reads the account from it.
+                listener.onSuccess(new HashMap<String, Object>());
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.Collections;
 import java.util.List;
 
+import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.gtiapkit.R;
@@ -74,11 +75,12 @@ public class GoogleIABService {
     }
 
     /**
-     * Opens the store's purchase screen. A bought item is consumed before the callback hears of
+     * Opens the store's purchase screen over MainActivity, whose onActivityResult hands the result
+     * back through GTPaymentManager. A bought item is consumed before the callback hears of
      * it, so it can be bought again.
      */
     public void startGGProcess(PaymentInfo info, Bundle extraData, final ProcessGoogleCallack callback) {
-        mHelper.launchPurchaseFlow(Utils.getActivity(), info.getItemID(), RC_REQUEST, info.toDeveloperPayload(), extraData, new IabHelper.OnIabPurchaseFinishedListener() {
+        mHelper.launchPurchaseFlow(MainActivity.currentActivity, info.getItemID(), RC_REQUEST, info.toDeveloperPayload(), extraData, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
                 if (result.isSuccess()) {

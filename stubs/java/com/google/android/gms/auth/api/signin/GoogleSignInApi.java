@@ -35,7 +35,8 @@ public class GoogleSignInApi {
             return new GoogleSignInResult(null, new Status(data.getIntExtra("status", 12501)));
         }
         String token = data.getStringExtra("token");
-        long expiresAt = System.currentTimeMillis() / 1000 + data.getLongExtra("expires_in", TOKEN_LIFETIME);
+        String expiresIn = data.getStringExtra("expires_in");
+        long expiresAt = System.currentTimeMillis() / 1000 + (expiresIn == null ? TOKEN_LIFETIME : Long.parseLong(expiresIn));
         GoogleSignInAccount account = new GoogleSignInAccount(id, data.getStringExtra("name"), data.getStringExtra("email"),
                 token != null ? token : UUID.randomUUID().toString(), expiresAt);
         return signedIn(context, account);
