@@ -119,12 +119,13 @@ public class GameHost {
                     a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                     moved = true;
                 }
+                // Started activities are queued app-wide; the top screen started them.
                 Intent next = sa.getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
-                    bringUp(a, next);
+                    bringUp(top(), next);
                     moved = true;
                 } else if (next != null && sa.peekNextStartedActivityForResult() != null) {
-                    signIn = new Object[]{a, sa.getNextStartedActivityForResult()};
+                    signIn = new Object[]{top(), sa.getNextStartedActivityForResult()};
                 }
                 if (a.isFinishing() && activities.remove(a)) {
                     ActivityController<? extends Activity> controller = controllers.remove(a);

@@ -3,14 +3,11 @@ package vng.com.gtsdk.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.zx.SDKService;
@@ -23,13 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each login job run from the game's start against the stand-in server and sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+    private static final String FB = "com.facebook.stand_in.LOGIN";
+    private static final String GOOGLE = "com.google.android.gms.auth.stand_in.SIGN_IN";
+    private static final String LINE = "com.linecorp.linesdk.stand_in.LOGIN";
+
     private Activity game;
     private final List<Object> heard = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
@@ -98,7 +98,7 @@ public class LoginJobsTest {
         assertEquals(refreshed + 1, count("createGameSession/guest"));
 
         openLogin();
-        tap("Play now");
+        tap(str(R.string.button_play_now));
         skipUpdateForm(() -> !UnityPlayer.messages.isEmpty());
         until("protect prompt", () -> shows(str(R.string.screen_protect)));
         tap(str(R.string.button_play_continue));
@@ -108,8 +108,7 @@ public class LoginJobsTest {
     @Test
     public void facebookLoginCreatesUserAndCancelShowsMessage() {
         openLogin();
-        tap("Facebook");
-        signIn(Activity.RESULT_OK, "id", "fb-1", "name", "Anna", "email", "anna@example.com", "token", "fbtok");
+        signIn("Facebook", FB, Activity.RESULT_OK, "id", "fb-1", "name", "Anna", "email", "anna@example.com", "token", "fbtok");
         String[] login = unityLogin();
         assertEquals("FB", login[2]);
         Map<String, String> sent = last("createUser/facebook");
@@ -119,16 +118,14 @@ public class LoginJobsTest {
 
         SDKService.jniCall("doLogout", "");
         openLogin();
-        tap("Facebook");
-        signIn(Activity.RESULT_CANCELED);
-        until("cancel message", () -> shows("Facebook login was cancelled."));
+        signIn("Facebook", FB, Activity.RESULT_CANCELED);
+        until("cancel message", () -> shows(str(R.string.mess_cancel_login, "Facebook")));
     }
 
     @Test
     public void googleLoginAndSilentLoginWhenExpired() {
         openLogin();
-        tap("Google");
-        signIn(Activity.RESULT_OK, "id", "g-1", "name", "Binh", "email", "binh@example.com", "token", "gtok", "expires_in", "0");
+        signIn("Google", GOOGLE, Activity.RESULT_OK, "id", "g-1", "name", "Binh", "email", "binh@example.com", "token", "gtok", "expires_in", "0");
         String[] first = unityLogin();
         assertEquals("GG", first[2]);
         assertEquals("gtok", last("createUser/google").get("oauthCode"));
@@ -145,8 +142,7 @@ public class LoginJobsTest {
     @Test
     public void lineLoginCreatesThenRefreshes() {
         openLogin();
-        tap("LINE");
-        signIn(Activity.RESULT_OK, "id", "U-line-1", "name", "Chi", "token", "ltok");
+        signIn("LINE", LINE, Activity.RESULT_OK, "id", "U-line-1", "name", "Chi", "token", "ltok");
         String[] first = unityLogin();
         assertEquals("Line", first[2]);
         assertEquals("U-line-1", last("createUser/line").get("socialID"));
@@ -171,8 +167,8 @@ public class LoginJobsTest {
         assertEquals(mapped, count("mapGuestEmail"));
 
         fillProtect("dung@example.com", "Abcdefgh1", "Abcdefgh1");
-        until("protected", () -> shows("Your account is now protected with dung@example.com."));
-        tap("OK");
+        until("protected", () -> shows(str(R.string.mess_protect_account_success, "dung@example.com")));
+        tap(str(R.string.button_ok));
         unityLogin();
         assertTrue(UserInfo.loadUserWithType(5).map);
     }
@@ -182,7 +178,7 @@ public class LoginJobsTest {
         protectedGuest("em@example.com");
         String userId = UserInfo.loadUserWithType(5).userId;
         openLogin();
-        tap("Support");
+        tap(str(R.string.screen_login_support));
         tap(str(R.string.title_guest_recovery_account));
         GameHost.type(str(R.string.hint_enter_email), "em@example.com");
         GameHost.type(str(R.string.hint_enter_password), "Wrong1234");
@@ -195,14 +191,14 @@ public class LoginJobsTest {
         alertShows("This email protects no account");
         GameHost.type(str(R.string.hint_enter_email), "em@example.com");
         tap(str(R.string.button_ok));
-        until("mail sent", () -> shows("A confirmation email was sent to em@example.com."));
-        tap("OK");
+        until("mail sent", () -> shows(str(R.string.mess_send_email, "em@example.com")));
+        tap(str(R.string.button_ok));
         until("back on recovery", () -> hint(str(R.string.hint_enter_password)));
 
         GameHost.type(str(R.string.hint_enter_password), "Abcdefgh1");
         tap(str(R.string.button_agree));
         until("recovered", () -> shows(str(R.string.mess_recovert_successfull)));
-        tap("OK");
+        tap(str(R.string.button_ok));
         String[] login = unityLogin();
         assertEquals(userId.split("-")[0], login[0].split("-")[0]);
         assertTrue(UserInfo.loadUserWithType(5).map);
@@ -212,7 +208,7 @@ public class LoginJobsTest {
     public void updateInfoFormSendsTheEmailWhenAsked() {
         guestLogin();
         openLogin();
-        tap("Play now");
+        tap(str(R.string.button_play_now));
         until("update form", () -> shows(str(R.string.screen_update_guest)));
         GameHost.type(str(R.string.hint_enter_email), "bad");
         tap(str(R.string.button_ok));
@@ -242,7 +238,7 @@ public class LoginJobsTest {
         assertEquals(refreshed + 2, count("createGameSession/guest"));
 
         SDKService.jniCall("doLogout", "");
-        settle();
+        GameHost.settle();
         assertNull(GTSDK.currentUserInfo());
         assertNotNull(UserInfo.loadUserWithType(5));
     }
@@ -254,17 +250,17 @@ public class LoginJobsTest {
         saved.userId = "unknown";
         saved.save();
         GTLoginManager.showLogin(game, listener);
-        until("login screen", () -> shows("Play now"));
-        tap("Play now");
+        until("login screen", () -> shows(str(R.string.button_play_now)));
+        tap(str(R.string.button_play_now));
         alertShows("User not found");
         until("refusal reported", () -> heard.size() == 1);
         assertEquals("User not found", ((Error) heard.get(0)).getMessage());
 
         Utils.removeModel(UserInfo.keyWithType(5));
         GTLoginManager.showLogin(game, listener);
-        until("login screen", () -> shows("Play now"));
+        until("login screen", () -> shows(str(R.string.button_play_now)));
         Utils.setUserURL("https://127.0.0.1:1");
-        tap("Play now");
+        tap(str(R.string.button_play_now));
         alertShows(str(R.string.mess_error_connection));
         until("failure reported", () -> heard.size() == 2);
         assertEquals(str(R.string.mess_error_connection), ((Error) heard.get(1)).getMessage());
@@ -279,7 +275,7 @@ public class LoginJobsTest {
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("login reopened", () -> MainActivity.currentActivity != null && MainActivity.currentActivity != before
-                && shows("Play now"));
+                && shows(str(R.string.button_play_now)));
         assertEquals("vi", LocaleHelper.getLanguage(game));
         assertEquals("vi", MainActivity.currentActivity.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
@@ -288,7 +284,7 @@ public class LoginJobsTest {
 
     private String[] guestLogin() {
         openLogin();
-        tap("Play now");
+        tap(str(R.string.button_play_now));
         skipUpdateForm(() -> !UnityPlayer.messages.isEmpty());
         return unityLogin();
     }
@@ -297,14 +293,14 @@ public class LoginJobsTest {
         guestLogin();
         openProtectForm();
         fillProtect(email, "Abcdefgh1", "Abcdefgh1");
-        until("protected", () -> shows("Your account is now protected with " + email + "."));
-        tap("OK");
+        until("protected", () -> shows(str(R.string.mess_protect_account_success, email)));
+        tap(str(R.string.button_ok));
         unityLogin();
     }
 
     private void openProtectForm() {
         openLogin();
-        tap("Support");
+        tap(str(R.string.screen_login_support));
         tap(str(R.string.title_guest_protect_account));
         until("protect form", () -> shows(str(R.string.screen_protect)));
     }
@@ -328,7 +324,7 @@ public class LoginJobsTest {
     private void openLogin() {
         UnityPlayer.messages.clear();
         SDKService.jniCall("doLogin", "{}");
-        until("login screen", () -> shows("Play now"));
+        until("login screen", () -> shows(str(R.string.button_play_now)));
     }
 
     /** The Unity onLogin message split into userId, sessionId, type and "0". */
@@ -339,21 +335,21 @@ public class LoginJobsTest {
         return message[2].split("\t");
     }
 
-    /** Answers the sign-in screen the SDK started, as its user would: RESULT_CANCELED cancels. */
-    private void signIn(int resultCode, String... extras) {
-        JSONObject account = new JSONObject();
-        try {
-            for (int i = 0; i < extras.length; i += 2) account.put(extras[i], extras[i + 1]);
-            GameHost.answer(resultCode == Activity.RESULT_OK ? account : null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        settle();
+    /** Taps a login channel and answers the sign-in screen it starts, as its user would: with
+     * the account in extras, or RESULT_CANCELED. */
+    private void signIn(String channel, String action, int resultCode, String... extras) {
+        click(channel);
+        ShadowActivity.IntentForResult started = shadowOf(MainActivity.currentActivity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        Intent data = new Intent(started.intent);
+        for (int i = 0; i < extras.length; i += 2) data.putExtra(extras[i], extras[i + 1]);
+        MainActivity.currentActivity.onActivityResult(started.requestCode, resultCode, data);
+        GameHost.settle();
     }
 
     private void alertShows(String message) {
         until(message, () -> shows(message));
-        tap("OK");
+        tap(str(R.string.button_ok));
     }
 
     private static int count(String action) {
@@ -365,31 +361,13 @@ public class LoginJobsTest {
         return sent.get(sent.size() - 1);
     }
 
-    private static String str(int id) {
-        return GameHost.top().getString(id);
-    }
-
-    /** Lets the app run; a finished MainActivity is taken down as Android would, so what its
-     * onDestroy starts comes up. */
-    private static void settle() {
-        GameHost.settle();
-        MainActivity main = MainActivity.currentActivity;
-        if (main != null && main.isFinishing()) {
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(main);
-            instrumentation.callActivityOnStop(main);
-            instrumentation.callActivityOnDestroy(main);
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                GameHost.activities.add(Robolectric.buildActivity(MainActivity.class, next).setup().get());
-            }
-            GameHost.settle();
-        }
+    private static String str(int id, Object... args) {
+        return GameHost.top().getString(id, args);
     }
 
     private static void until(String what, BooleanSupplier done) {
         for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
-            settle();
+            GameHost.settle();
         }
         assertTrue("waited for " + what, done.getAsBoolean());
     }
@@ -433,10 +411,14 @@ public class LoginJobsTest {
 
     /** Clicks what shows the text, or its nearest parent that takes clicks. */
     private static void tap(String text) {
+        click(text);
+        GameHost.settle();
+    }
+
+    private static void click(String text) {
         View v = find(text);
         assertNotNull("nothing shows " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-        settle();
     }
 }

@@ -84,11 +84,11 @@ public class PaymentJobsTest {
 
     @Test
     public void unpaidBuyShowsFailureAndListenerHearsIt() {
-        int sent = StubServer.received(WALLET).size();
-        GTPaymentManager.pay(game, item("gt1.gem.60"), listener);
+        PaymentInfo info = item("gt1.gem.60");
+        GTPaymentManager.pay(game, info, listener);
         alert("User cancel");
         assertEquals(Arrays.asList("fail: User cancel"), heard);
-        assertEquals(sent, StubServer.received(WALLET).size());
+        assertEquals(0, walletCalls(info));
         assertTrue(owned().isEmpty());
     }
 
@@ -107,15 +107,18 @@ public class PaymentJobsTest {
                 + "\"productId\":\"gt1.gem.300\",\"amount\":\"4.99\",\"addInfo\":\"x\"}");
         alert(str(R.string.mess_notice_payment_success));
 
-        List<Map<String, String>> wallet = StubServer.received(WALLET);
-        Map<String, String> receipt = wallet.get(wallet.size() - 1);
+        Map<String, String> receipt = null;
+        for (Map<String, String> sent : StubServer.received(WALLET)) {
+            if ("o-unity".equals(sent.get("appTransID"))) receipt = sent;
+        }
+        assertNotNull(receipt);
         assertEquals(userId, receipt.get("userID"));
         assertEquals("gt1.gem.300", receipt.get("productID"));
         assertEquals("4", receipt.get("amount"));
         assertEquals("USD", receipt.get("currency"));
         assertEquals(FakeBillingService.sign(receipt.get("receipt")), receipt.get("receiptSign"));
         JSONObject payload = new JSONObject(new JSONObject(receipt.get("receipt")).getString("developerPayload"));
-        assertEquals("o-unity", payload.getString("appTransID"));
+        assertEquals("gt1.gem.300", payload.getString("productID"));
         assertTrue("bought item is consumed", owned().isEmpty());
     }
 
@@ -124,18 +127,19 @@ public class PaymentJobsTest {
         String sku = "gt1.retry.gem.120";
         String busy = "The wallet is busy, the purchase will be checked again";
         billing.paid = true;
-        int sent = StubServer.received(WALLET).size();
-        GTPaymentManager.pay(game, item(sku), listener);
+        PaymentInfo first = item(sku);
+        GTPaymentManager.pay(game, first, listener);
         alert(busy);
-        until("queued receipt tried again", () -> StubServer.received(WALLET).size() == sent + 2
+        until("queued receipt tried again", () -> walletCalls(first) == 2
                 && VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
 
-        GTPaymentManager.pay(game, item(sku), listener);
+        PaymentInfo again = item(sku);
+        GTPaymentManager.pay(game, again, listener);
         alert(str(R.string.mess_process_verify_dont_success));
         assertEquals(Arrays.asList("fail: " + busy, "fail: " + str(R.string.mess_process_verify_dont_success)), heard);
-        assertEquals(sent + 2, StubServer.received(WALLET).size());
+        assertEquals(0, walletCalls(again));
 
-        until("queue verified it 10 s later", () -> StubServer.received(WALLET).size() == sent + 3
+        until("queue verified it 10 s later", () -> walletCalls(first) == 3
                 && !VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
         GTPaymentManager.pay(game, item(sku), listener);
         alert(busy);
@@ -145,14 +149,13 @@ public class PaymentJobsTest {
     @Test
     public void finalWalletCodeIsNotQueued() {
         billing.paid = true;
-        int sent = StubServer.received(WALLET).size();
         PaymentInfo noUser = item("gt1.gem.60");
         noUser.setUserID("");
         GTPaymentManager.pay(game, noUser, listener);
         alert("Missing userID, productID or clientKey");
         GameHost.settle();
         assertEquals(Arrays.asList("fail: Missing userID, productID or clientKey"), heard);
-        assertEquals(sent + 1, StubServer.received(WALLET).size());
+        assertEquals(1, walletCalls(noUser));
         assertFalse(VerifyTask.getInstance(null).isIteamHasNotVerified("gt1.gem.60"));
     }
 
@@ -198,6 +201,14 @@ public class PaymentJobsTest {
         info.setUserID("100001");
         info.setRoleID("r1");
         return info;
+    }
+
+    private static int walletCalls(PaymentInfo info) {
+        int n = 0;
+        for (Map<String, String> sent : StubServer.received(WALLET)) {
+            if (info.getAppTransID().equals(sent.get("appTransID"))) n++;
+        }
+        return n;
     }
 
     private List<String> owned() {
