@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.FakeBillingService;
+import com.unity3d.player.UnityPlayer;
 import com.wanmei.pwim.UnityPlayerActivity;
 import com.wm.shh.zx.SDKService;
 
@@ -43,6 +44,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
+import vng.com.gtsdk.core.model.BootInfo;
+import vng.com.gtsdk.core.model.ExtManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +88,13 @@ public class GameHost {
     /** Starts the stand-in server and the game's activity, and grants the permission screen. */
     public static Activity start() {
         StubServer.start();
+        // A new process: the SDK's statics start empty.
+        GTSDK.shared = null;
+        MainActivity.currentActivity = null;
+        BaseLoginViewController.s_loginChannels = null;
+        BootInfo.shared = null;
+        ExtManager.shared = new ExtManager();
+        UnityPlayer.messages.clear();
         activities.clear();
         controllers.clear();
         Application app = RuntimeEnvironment.getApplication();

@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
-import vng.com.gtsdk.core.model.BootInfo;
-import vng.com.gtsdk.core.model.ExtManager;
 
 /** The calls the game makes into SDKService, each group through the code it joins. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +60,6 @@ public class SDKServiceTest {
 
 	@Before
 	public void setUp() {
-		GTSDK.shared = null;
-		MainActivity.currentActivity = null;
-		BaseLoginViewController.s_loginChannels = null;
-		BootInfo.shared = null;
-		ExtManager.shared = new ExtManager();
-		UnityPlayer.messages.clear();
 		game = GameHost.start();
 	}
 

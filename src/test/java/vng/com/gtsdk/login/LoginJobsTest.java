@@ -35,10 +35,7 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.LocaleHelper;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
-import vng.com.gtsdk.core.model.BootInfo;
-import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.UserInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -72,12 +69,6 @@ public class LoginJobsTest {
 
     @Before
     public void start() {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
-        BaseLoginViewController.s_loginChannels = null;
-        BootInfo.shared = null;
-        ExtManager.shared = new ExtManager();
-        UnityPlayer.messages.clear();
         game = GameHost.start();
     }
 

@@ -46,11 +46,8 @@ import vng.com.gtsdk.core.customersupport.CustomerSupportListener;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.nH;
-import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
-import vng.com.gtsdk.core.model.BootInfo;
 import vng.com.gtsdk.core.model.CustomerSupportInfo;
-import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.GameInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.model.UserNotificationInfo;
@@ -90,11 +87,6 @@ public class PagesJobsTest {
 
     @Before
     public void start() {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
-        BaseLoginViewController.s_loginChannels = null;
-        BootInfo.shared = null;
-        ExtManager.shared = new ExtManager();
         EventButton.getInstance().hide();
         game = GameHost.start();
     }

@@ -26,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTPaymentManager;
-import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
-import vng.com.gtsdk.core.model.BootInfo;
-import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.gtiapkit.R;
@@ -72,12 +67,6 @@ public class PaymentJobsTest {
 
     @Before
     public void start() {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
-        BaseLoginViewController.s_loginChannels = null;
-        BootInfo.shared = null;
-        ExtManager.shared = new ExtManager();
-        UnityPlayer.messages.clear();
         game = GameHost.start();
         billing = GameHost.billing;
     }
