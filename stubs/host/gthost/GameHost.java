@@ -2,13 +2,15 @@
 // device would, and plays a calls file against it. Run: mvn -q test -Dtest=GameHost -Dcalls=FILE
 // Each line of FILE is one of
 //   name<TAB>json          SDKService.jniCall(name, json)
-//   tap<TAB>text           taps the view or dialog button showing that text
+//   tap<TAB>text           taps the view, dialog button or list row showing that text, or the
+//                          image whose content description it is
 //   type<TAB>hint<TAB>value types value into the field with that hint
 //   answer<TAB>json        answers the sign-in screen last started (Facebook, Google, LINE) as
 //                          the user would: with the account in json ({"id":..,"name":..}), or
 //                          cancelled when json is empty
 // After each line it prints the texts on the top screen. Unity's messages are printed by the
-// UnityPlayer stand-in.
+// UnityPlayer stand-in. When the game's activity has finished (the game has quit), the start ends
+// there.
 package gthost;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,7 +68,7 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         String calls = System.getProperty("calls");
-        start();
+        Activity game = start();
         show("start");
         if (calls == null) return;
         for (String line : Files.readAllLines(Paths.get(calls))) {
@@ -81,6 +84,10 @@ public class GameHost {
                 SDKService.jniCall(part[0], part.length > 1 ? part[1] : "");
             }
             settle();
+            if (!activities.contains(game)) {
+                System.out.println("[host] the game has quit after " + line);
+                return;
+            }
             show(line);
         }
     }
@@ -237,12 +244,22 @@ public class GameHost {
         return out;
     }
 
-    /** Taps the view or dialog button showing the text. */
+    /** Taps the view, dialog button or list row showing the text, or the view described by it. */
     public static void tap(String text) {
         for (View v : views()) {
-            if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
-                // The click listener may sit on a parent that holds the text.
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (text.equalsIgnoreCase(v instanceof TextView ? ((TextView) v).getText().toString() : null)
+                    || text.equalsIgnoreCase(v.getContentDescription() == null ? null : v.getContentDescription().toString())) {
+                // The click listener may sit on a parent that holds the text; a list row is
+                // picked through its list's item click.
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int position = list.getPositionForView(v);
+                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                    v = (View) v.getParent();
+                }
                 v.performClick();
                 return;
             }
