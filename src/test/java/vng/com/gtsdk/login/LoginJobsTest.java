@@ -269,6 +269,12 @@ public class LoginJobsTest {
                 && shows(str(R.string.button_play_now)));
         assertEquals("vi", LocaleHelper.getLanguage(game));
         assertEquals("vi", MainActivity.currentActivity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(shows("Chơi ngay"));
+        // The notice server is asked in the chosen language.
+        int asked = StubServer.received("Popup.show").size();
+        tap("Chơi ngay");
+        until("notice asked", () -> StubServer.received("Popup.show").size() > asked);
+        assertEquals("vi", StubServer.received("Popup.show").get(asked).get("lang"));
     }
 
     // ---- steps ----
