@@ -34,7 +34,7 @@
 // - Wallet (payIap): userID, productID and clientKey are needed (-1, final); the receipt JSON
 //   must name the productID and be purchased (purchaseState 0) with a receiptSign (else -2,
 //   final); an order (orderId, else purchaseToken) credited before -> -3 (final); a productID
-//   containing "retry" is answered -503 (retryable) the first two times its order is seen and credited
+//   containing "retry" is answered -503 (retryable) the first time its order is seen and credited
 //   on a later try; success -> 1.
 // - Reward delivery: userID, serverID, roleID and packageID are needed (-1); the embedded receipt
 //   must name the packageID (-2); a purchase delivered before -> -21; success -> 1.
@@ -535,7 +535,7 @@ public final class StubServer {
         if (credited.contains(order)) {
             return answer.put("returnCode", -3).put("returnMessage", "This receipt was already used");
         }
-        if (product.contains("retry") && (busyOrders.add(order) || busyOrders.add(order + "#2"))) {
+        if (product.contains("retry") && busyOrders.add(order)) {
             return answer.put("returnCode", -503).put("returnMessage", "The wallet is busy, the purchase will be checked again");
         }
         credited.add(order);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTPaymentManager;
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.gtiapkit.R;
@@ -112,15 +113,14 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void retryableWalletCodeQueuesReceiptAndBlocksRebuy() {
+    public void retryableWalletCodeQueuesReceiptAndBlocksRebuy() throws Exception {
         String sku = "gt1.retry.gem.120";
         String busy = "The wallet is busy, the purchase will be checked again";
         billing.paid = true;
         PaymentInfo first = item(sku);
         GTPaymentManager.pay(game, first, listener);
         alert(busy);
-        until("queued receipt tried again", () -> walletCalls(first) == 2
-                && VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
+        assertTrue("queued, not tried at once", VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
 
         PaymentInfo again = item(sku);
         GTPaymentManager.pay(game, again, listener);
@@ -128,8 +128,15 @@ public class PaymentJobsTest {
         assertEquals(Arrays.asList("fail: " + busy, "fail: " + str(R.string.mess_process_verify_dont_success)), heard);
         assertEquals(0, walletCalls(again));
 
-        until("queue verified it 10 s later", () -> walletCalls(first) == 3
+        // While the queue verifies it 10 s later, the receipt stays saved until the answer.
+        for (int i = 0; i < 300 && walletCalls(first) < 2; i++) Thread.sleep(50);
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) {
+            assertTrue(Utils.loadString("gtverifydata").contains(first.getAppTransID()));
+        }
+        until("queue verified it", () -> walletCalls(first) == 2
                 && !VerifyTask.getInstance(null).isIteamHasNotVerified(sku));
+        GameHost.settle();
+        assertFalse(Utils.loadString("gtverifydata").contains(first.getAppTransID()));
         GTPaymentManager.pay(game, item(sku), listener);
         alert(busy);
         assertEquals("fail: " + busy, heard.get(2));

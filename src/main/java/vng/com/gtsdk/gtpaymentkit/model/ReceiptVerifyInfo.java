@@ -35,12 +35,12 @@ public class ReceiptVerifyInfo extends ModelInfo implements Comparable<ReceiptVe
 
     /**
      * Adds the next delay to the previous due time, not to the current time. A late verify can
-     * therefore leave the receipt already due. Example: due at 1000 with count 0 becomes count 1,
-     * due at 1010.
+     * therefore leave the receipt already due. The count starts at -1, so the n-th failure gives
+     * count n-1 and the n-th delay. Example: due at 1000 with count -1 becomes count 0, due at 1010.
      */
     public void update() {
         countVerified++;
-        long timeUpdate  = ReceiptVerifyInfo.TimeVerify.getTime(countVerified);
+        long timeUpdate  = ReceiptVerifyInfo.TimeVerify.getTime(countVerified + 1);
         if(timeUpdate>=0){
             this.timeCallVerify += timeUpdate;
         }
@@ -110,8 +110,7 @@ public class ReceiptVerifyInfo extends ModelInfo implements Comparable<ReceiptVe
         public static final long SixthTimeCallVerify = 12*60*60;
 
         /**
-         * Returns -1 for any count outside 1..6, including 0. update() then leaves the due time
-         * unchanged.
+         * Returns -1 for any number outside 1..6. update() then leaves the due time unchanged.
          */
         public static long getTime(int times) {
             long resultTime = -1;

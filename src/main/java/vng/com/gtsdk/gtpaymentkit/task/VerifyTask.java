@@ -23,6 +23,8 @@ public class VerifyTask {
     public static final String TAB_IAPVERIFY = "TAB_IAPVERIFY";
     private static final String GT_VERIFY_DATA = "gtverifydata";
     private ArrayList<ReceiptVerifyInfo> mapPurchase;
+    /** Receipts taken off the queue while their verify is in flight; still saved until it ends. */
+    private final ArrayList<ReceiptVerifyInfo> verifying = new ArrayList<>();
     private static VerifyTask instance;
     PaymentAdapter paymentAdapter;
     private Timer timer;
@@ -53,11 +55,13 @@ public class VerifyTask {
 
     }
 
-    public void updateLocalData() {
+    public synchronized void updateLocalData() {
         Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + mapPurchase.size());
         Gson gson = new Gson();
         if (mapPurchase != null) {
-            String userArrayDataString = gson.toJson(mapPurchase);
+            ArrayList<ReceiptVerifyInfo> saved = new ArrayList<>(mapPurchase);
+            saved.addAll(verifying);
+            String userArrayDataString = gson.toJson(saved);
             Utils.saveString(userArrayDataString, GT_VERIFY_DATA);
         }
     }
@@ -65,7 +69,7 @@ public class VerifyTask {
     /**
      * Saved before scheduling so the receipt is kept even if verification never runs.
      */
-    public void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
+    public synchronized void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
         Log.d(TAB_IAPVERIFY, "Add new purrchase : " + receiptVerifyInfo.toJson());
         mapPurchase.add(receiptVerifyInfo);
         updateLocalData();
@@ -76,7 +80,7 @@ public class VerifyTask {
      * Each call cancels any pending timer and schedules a fresh TimerTask. A TimerTask cannot be
      * scheduled twice.
      */
-    public void start() {
+    public synchronized void start() {
         Log.d(TAB_IAPVERIFY, "sTART");
         if (mapPurchase.size() > 0) {
             Log.d(TAB_IAPVERIFY, "sTART with " + mapPurchase.size());
@@ -120,9 +124,17 @@ public class VerifyTask {
     }
 
     /**
+     * Ends the in-flight verify of a receipt. A failure has already re-added it to the queue.
+     */
+    private synchronized void verified(ReceiptVerifyInfo info) {
+        verifying.remove(info);
+        updateLocalData();
+    }
+
+    /**
      * True if any queued receipt has this productID. Every queued receipt must carry productID.
      */
-    public boolean isIteamHasNotVerified(String skuID) {
+    public synchronized boolean isIteamHasNotVerified(String skuID) {
         String skuVerify = "";
         if (mapPurchase != null) {
             for (ReceiptVerifyInfo item : mapPurchase) {
@@ -160,9 +172,12 @@ public class VerifyTask {
                     if (listPurchaseVerify.size() > 0) {
                         Log.d(TAB_IAPVERIFY, "listPurchaseVerify =" + listPurchaseVerify.size());
                         for (final ReceiptVerifyInfo info : listPurchaseVerify) {
-                            // Removed before verifying, so a success needs no cleanup. A failure
-                            // re-adds the receipt.
-                            instance.mapPurchase.remove(info);
+                            // Taken off the queue before verifying, but kept in storage until the
+                            // result: a success then drops it, a failure re-adds it.
+                            synchronized (instance) {
+                                instance.mapPurchase.remove(info);
+                                instance.verifying.add(info);
+                            }
                             Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
                             new Thread(new Runnable() {
                                 @Override
@@ -171,6 +186,7 @@ public class VerifyTask {
                                         @Override
                                         public void onVerifySuccess() {
                                             Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + String.valueOf(info.getCountVerified()));
+                                            verified(info);
                                         }
 
                                         @Override
@@ -185,6 +201,7 @@ public class VerifyTask {
                                                     addPurchase(result);
                                                 }
                                             }
+                                            verified(info);
                                         }
                                     });
                                 }
@@ -192,8 +209,8 @@ public class VerifyTask {
 
                         }
                     }
-                    // Runs before the verify callbacks return, so receipts still being verified
-                    // are absent from storage until a failure re-adds them.
+                    // Runs before the verify callbacks return; receipts still being verified stay
+                    // in storage through verifying.
                     updateLocalData();
                     instance.start();
                 }
