@@ -24,7 +24,7 @@
 //   createGameSession/guest (a returning guest) with neither a protecting nor a contact email.
 // - FilterIP.active: every client comes from 127.0.0.1, a private address with no country, so the
 //   answer is the game's home market: country VN, language EN.
-// - Bootstrap.show: the game version sent as "sdk_version" (e.g. "1.0_1") below 0.1 is banned,
+// - Bootstrap.show: the game version sent as "game_version" (e.g. "1.0_1") below 0.1 is banned,
 //   below 1.0 gets a notice alert, otherwise neither; channels GU / FB+GG / LINE, support PA / RA,
 //   two daily local pushes (12:00, 20:00) stamped with the server's start time.
 // - Popup.show: the only news notice is in Vietnamese, so it shows (show true, notify = page URL)
@@ -39,7 +39,8 @@
 // - Reward delivery: userID, serverID, roleID and packageID are needed (-1); the embedded receipt
 //   must name the packageID (-2); a purchase delivered before -> -21; success -> 1.
 // - Web socket /sdk/v1.1 and /sdk-google/v1.1: needs an "authorization" header (else 401); first
-//   message {"timestamp":"<ms>"}; every message received is recorded.
+//   message {"timestamp":"<ms>"}; every message received is recorded, and so is each socket
+//   until the client closes it.
 // - Log.* and Tracking.submitTracking are recorded and answered returnCode 1. Pages
 //   (WebView.show, Cskh.show, Popup.page, Event.page) are small HTML; /img/*.png a 1x1 PNG.
 package gthost;
@@ -104,6 +105,7 @@ public final class StubServer {
     private static final Set<String> credited = new HashSet<>();
     private static final Set<String> delivered = new HashSet<>();
     private static final Map<String, List<Map<String, String>>> received = new HashMap<>();
+    private static final Map<WebSocket, String> openSockets = new HashMap<>();   // socket -> path
 
     static final class User {
         String number, type, name = "", email = "", passHash = "", contact = "", session = "";
@@ -173,6 +175,20 @@ public final class StubServer {
     public static synchronized List<Map<String, String>> received(String key) {
         List<Map<String, String>> list = received.get(key);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The web sockets on the path that the client holds open (it has not sent a close). */
+    public static synchronized Set<WebSocket> openSockets(String path) {
+        Set<WebSocket> open = new HashSet<>();
+        for (Map.Entry<WebSocket, String> e : openSockets.entrySet()) {
+            if (e.getValue().equals(path)) open.add(e.getKey());
+        }
+        return open;
+    }
+
+    private static synchronized void opened(WebSocket socket, String path) {
+        if (path == null) openSockets.remove(socket);
+        else openSockets.put(socket, path);
     }
 
     private static synchronized void record(String key, Map<String, String> params) {
@@ -265,7 +281,7 @@ public final class StubServer {
                 return json(new JSONObject().put("country", "VN").put("country_language", "EN")
                         .put("default_lang", "EN").put("flag", root + "/img/flag_vn.png"));
             case "Bootstrap.show":
-                return json(bootstrap(gameID, get(p, "package"), get(p, "sdk_version")));
+                return json(bootstrap(gameID, get(p, "package"), get(p, "game_version")));
             case "Popup.show": {
                 String lang = get(p, "lang").toLowerCase();
                 boolean show = lang.equals("vi") || lang.equals("vn");
@@ -583,6 +599,7 @@ public final class StubServer {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
+                opened(webSocket, path);
                 webSocket.send("{\"timestamp\":\"" + System.currentTimeMillis() + "\"}");
             }
 
@@ -599,6 +616,16 @@ public final class StubServer {
                     message.put("", text);
                 }
                 record(path, message);
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                opened(webSocket, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                opened(webSocket, null);
             }
         });
     }

@@ -287,7 +287,7 @@ public class GTLoginManager {
 
                             @Override
                             public void onError(Error error) {
-
+                                onComplete();
                             }
                         });
                     } else {

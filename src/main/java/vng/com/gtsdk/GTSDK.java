@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -365,6 +366,8 @@ public class GTSDK {
      */
     public void reInitMember(Activity context) {
         Utils.setActivity(context);
+        // The observer of the previous set-up is removed, so only one follows the app.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(gtLifecycleListener);
         gtLifecycleListener = new GTLifecycleListener(context);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
 
@@ -462,7 +465,8 @@ public class GTSDK {
                     }
                     @Override
                     public void onError(Error error) {
-
+                        pageListener.onError(error);
+                        shared.close();
                     }
                 });
 
@@ -506,10 +510,10 @@ public class GTSDK {
                             + "&os=android"
                             + "&packageName=" + Utils.getActivity().getApplicationContext().getPackageName()
                             + "&deviceId=" + Utils.getDeviceID()
-                            + "&rolename=" + cskhInfo.getRoleName()
+                            + "&rolename=" + Uri.encode(cskhInfo.getRoleName())
                             + "&level=" + cskhInfo.getLevel()
-                            + "&guild=" + cskhInfo.getGuild()
-                            + "&content=" + cskhInfo.getContent()
+                            + "&guild=" + Uri.encode(cskhInfo.getGuild())
+                            + "&content=" + Uri.encode(cskhInfo.getContent())
                             + "&serverid=" + cskhInfo.getServerId()
                             + "&sig=" + sig
                             + "&ts=" + timeStamp
@@ -527,7 +531,8 @@ public class GTSDK {
 
                                 @Override
                                 public void onError(Error error) {
-
+                                    customerSupportListener.onError(error);
+                                    GTSDK.shared.close();
                                 }
                             });
 
@@ -583,9 +588,9 @@ public class GTSDK {
                             + "&os=android"
                             + "&packageName=" + Utils.getActivity().getPackageName()
                             + "&deviceId=" + Utils.getDeviceID()
-                            + "&rolename=" + userNotificationInfo.getRoleName()
+                            + "&rolename=" + Uri.encode(userNotificationInfo.getRoleName())
                             + "&level=" + userNotificationInfo.getLevel()
-                            + "&guild=" + userNotificationInfo.getGuild()
+                            + "&guild=" + Uri.encode(userNotificationInfo.getGuild())
                             + "&roleID=" + userNotificationInfo.getRoleId()
                             + "&serverid=" + userNotificationInfo.getServerId()
                             + "&sig=" + sig
@@ -603,7 +608,8 @@ public class GTSDK {
 
                                 @Override
                                 public void onError(Error error) {
-
+                                    userNotificationListener.onError(error);
+                                    GTSDK.shared.close();
                                 }
                             });
 

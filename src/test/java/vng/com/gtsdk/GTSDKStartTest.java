@@ -74,6 +74,9 @@ public class GTSDKStartTest {
         String[] asked = {Manifest.permission.RECORD_AUDIO};
         shadowOf(screen.getApplication()).denyPermissions(asked);
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        // An interrupted request gives empty results: nothing was granted, so nothing completes.
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, new String[0], new int[0]);
+        assertTrue(heard.isEmpty());
         screen.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, asked,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity {
     RelativeLayout mainView;
     RelativeLayout hub;
     TextView lblHubTitle;
-    boolean isShowHub = false;
+    volatile boolean isShowHub = false;
     //endregion
 
     //region Life Cycle
@@ -164,12 +164,13 @@ public class MainActivity extends FragmentActivity {
 
     public void showHub(){
         // The flag keeps the hub from being added twice. Adding a view that already has a parent
-        // throws.
+        // throws. It is set on the calling thread, so a second call made before the posted task
+        // runs is ignored, and the posted tasks run in call order.
         if(!isShowHub) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     lblHubTitle.setVisibility(View.GONE);
                     mainView.addView(hub);
                 }
@@ -180,10 +181,10 @@ public class MainActivity extends FragmentActivity {
     public void showHub(final String text){
 
         if(!isShowHub) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     lblHubTitle.setVisibility(View.VISIBLE);
                     lblHubTitle.setText(text);
                     mainView.addView(hub);
@@ -194,10 +195,10 @@ public class MainActivity extends FragmentActivity {
 
     public void hideHub(){
         if(isShowHub) {
+            isShowHub = false;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = false;
                     mainView.removeView(hub);
                 }
             });

@@ -68,6 +68,11 @@ public class PermissionActivity extends FragmentActivity {
             // Handling stops at the first denied permission, and later results in the array are
             // not examined.
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
+                // Empty results mean the request was interrupted: the check runs again.
+                if (grantResults.length == 0) {
+                    processCheckPermission();
+                    return;
+                }
                 int len = permissions.length;
                 for (int i = 0; i < len; i++) {
                     int result = grantResults[i];
@@ -137,8 +142,7 @@ public class PermissionActivity extends FragmentActivity {
     private void showGoToSettings(String permission) {
         try {
             PackageManager packageManager = this.getApplicationContext().getPackageManager();
-            // If the permission is unknown, NameNotFoundException leaves without a dialog and
-            // without calling the listener.
+            // If the permission is unknown, NameNotFoundException reports the denial and finishes.
             String permissionDescription = " > " + packageManager.getPermissionInfo(permission, 0).loadDescription(packageManager).toString();
             Utils.showAlert(Utils.getString(R.string.title_annouce), Utils.getString(R.string.gt_mess_open_setting_info,permissionDescription) + permissionDescription, Utils.getString(R.string.gt_mess_go_to_setting), new GTDialog.GTDialogAction() {
                 @Override
@@ -161,6 +165,8 @@ public class PermissionActivity extends FragmentActivity {
             });
 
         } catch (PackageManager.NameNotFoundException e) {
+            listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
+            finish();
             return;
         }
 

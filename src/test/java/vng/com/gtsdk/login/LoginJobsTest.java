@@ -260,6 +260,13 @@ public class LoginJobsTest {
     @Test
     public void languageFlagReopensLoginInTheChosenLanguage() {
         openLogin();
+        // Ok without a tap keeps the preselected language.
+        MainActivity first = MainActivity.currentActivity;
+        first.findViewById(R.id.btn_language).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("login reopened", () -> MainActivity.currentActivity != null && MainActivity.currentActivity != first
+                && shows(str(R.string.button_play_now)));
+        assertEquals("en", LocaleHelper.getLanguage(game));
         MainActivity before = MainActivity.currentActivity;
         before.findViewById(R.id.btn_language).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -275,6 +282,28 @@ public class LoginJobsTest {
         tap("Chơi ngay");
         until("notice asked", () -> StubServer.received("Popup.show").size() > asked);
         assertEquals("vi", StubServer.received("Popup.show").get(asked).get("lang"));
+    }
+
+    @Test
+    public void savedBootstrapWithoutLocalPushIsReplaced() {
+        Utils.saveString("{}", "BOOTSTRAP");
+        openLogin();
+        assertTrue(Utils.loadString("BOOTSTRAP").contains("local_push"));
+    }
+
+    @Test
+    public void hubCalledTwiceFromAnotherThreadThenHidden() throws Exception {
+        openLogin();
+        MainActivity screen = MainActivity.currentActivity;
+        Thread caller = new Thread(() -> {
+            screen.showHub();
+            screen.showHub();
+            screen.hideHub();
+        });
+        caller.start();
+        caller.join();
+        GameHost.settle();
+        assertNull(screen.findViewById(R.id.hub));
     }
 
     // ---- steps ----

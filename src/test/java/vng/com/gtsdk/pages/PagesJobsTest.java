@@ -8,6 +8,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -106,7 +107,7 @@ public class PagesJobsTest {
 
     @Test
     public void customerSupportNeedsLoginThenOpensSignedPage() {
-        CustomerSupportInfo info = new CustomerSupportInfo("Hero", "10", "Wolves", "LostItem", "s1");
+        CustomerSupportInfo info = new CustomerSupportInfo("Hero", "10", "Wolves", "Lost item & #2", "s1");
         GTSDK.showCustomerSuppport(game, info, listener);
         GameHost.settle();
         assertEquals(Arrays.asList(game.getString(R.string.mess_login_first)), heard);
@@ -123,7 +124,7 @@ public class PagesJobsTest {
         assertEquals(user.userId, p.get("userId"));
         assertEquals(accType, p.get("accType"));
         assertEquals("Hero", p.get("rolename"));
-        assertEquals("LostItem", p.get("content"));
+        assertEquals("Lost item & #2", p.get("content"));
         assertEquals("s1", p.get("serverid"));
         assertEquals(nH.decodeAll(new String[]{user.userId, accType, p.get("ts")}), p.get("sig"));
 
@@ -354,7 +355,7 @@ public class PagesJobsTest {
         Map<String, String> p = new HashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
             int eq = pair.indexOf('=');
-            p.put(pair.substring(0, eq), pair.substring(eq + 1));
+            p.put(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
         }
         return p;
     }

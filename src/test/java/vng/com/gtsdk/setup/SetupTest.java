@@ -21,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import gthost.GameHost;
+import okhttp3.WebSocket;
 import gthost.StubServer;
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.VersionControl;
 import vng.com.gtsdk.core.model.IPInfo;
@@ -33,6 +36,7 @@ import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.socket.GTSocketManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -113,8 +117,12 @@ public class SetupTest {
 
     @Test
     public void socketsCloseInBackgroundAndReopenInForeground() throws Exception {
-        GameHost.start();
+        Activity game = GameHost.start();
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        // A lighter re-setup replaces the observer rather than adding a second one.
+        int observers = process.getObserverCount();
+        GTSDK.shared.reInitMember(game);
+        assertEquals(observers, process.getObserverCount());
 
         // Coming to the foreground with the sockets open opens no second pair.
         GTSocketManager opened = GTSocketManager.instance;
@@ -140,6 +148,37 @@ public class SetupTest {
         log.put("mark", mark);
         GTSDK.sendLog(log);
         assertNotNull(awaitMessage("/sdk/v1.1", "mark", mark));
+    }
+
+    @Test
+    public void logsSentBeforeTheServerAnswersKeepOneSocket() throws Exception {
+        GameHost.start();
+        Set<WebSocket> before = StubServer.openSockets("/sdk/v1.1");
+        GTSocketManager.getInstance().stop();
+        String mark = "burst-" + System.nanoTime();
+        for (int i = 0; i < 3; i++) {
+            HashMap<String, String> log = new HashMap<>();
+            log.put("mark", mark + i);
+            GTSDK.sendLog(log);
+        }
+        for (int i = 0; i < 3; i++) awaitMessage("/sdk/v1.1", "mark", mark + i);
+        // Each send before the server's first message reconnects; the replaced sockets close.
+        Set<WebSocket> added;
+        int tries = 0;
+        do {
+            Thread.sleep(50);
+            added = StubServer.openSockets("/sdk/v1.1");
+            added.removeAll(before);
+        } while (added.size() != 1 && ++tries < 60);
+        assertEquals(1, added.size());
+    }
+
+    @Test
+    public void nonNumericLogSettingLeavesLoggingOff() throws Exception {
+        Activity game = GameHost.start();
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("vng.gtsdk.VNGLog", "on");
+        assertFalse(Log.getConfigRelease());
     }
 
     private static Map<String, String> awaitMessage(String path, String key, String value) throws InterruptedException {

@@ -15,12 +15,12 @@ public class Log {
     public static final boolean IS_LOG_ENABLE = getConfigRelease();
 
     /**
-     * Only a metadata value of 1 enables logging. Missing, empty, 0 or any other integer leaves it
-     * off.
+     * Only a metadata value of 1 enables logging. Missing, empty, 0, any other integer or a
+     * non-numeric value leaves it off.
      */
     public static boolean getConfigRelease() {
         String valueMetaData = getMetadata(Utils.getActivity(),"vng.gtsdk.VNGLog");
-        if (valueMetaData == null || valueMetaData.isEmpty())
+        if (valueMetaData == null || !valueMetaData.matches("\\d{1,9}"))
             return false;
 
         switch (Integer.parseInt(valueMetaData)) {
@@ -38,7 +38,8 @@ public class Log {
 
     /**
      * Returns null when the key is absent, and "" when the package has no metadata bundle or
-     * cannot be found. Callers must treat both as unset.
+     * cannot be found. Callers must treat both as unset. A number, such as the integer 1 the
+     * manifest stores for android:value="1", is returned as its text.
      */
     public static String getMetadata(Context context, String name) {
         try {
@@ -47,7 +48,7 @@ public class Log {
 
             Bundle bundle = ai.metaData;
             if (bundle != null)
-                return bundle.getString(name);
+                return bundle.get(name) == null ? null : String.valueOf(bundle.get(name));
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";

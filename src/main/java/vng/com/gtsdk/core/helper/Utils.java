@@ -623,6 +623,7 @@ public class Utils {
             {
                 throwException(new Exception(fileName + " not found"));
             }
+            stream.close();
             json = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             throwException(ex);
@@ -1362,6 +1363,8 @@ public class Utils {
             int index = lang.indexOf(cachedLang);
             previouseCheckedItem = index;
         }
+        // Ok without a tap reports the preselected row (row 0 when none is checked).
+        checkedItem = Math.max(previouseCheckedItem, 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(s_activity);
         builder.setTitle("Choose a language")
@@ -1371,8 +1374,6 @@ public class Utils {
 
                         String selectedPush = lang.get(which);
                         Log.d("GTSDK", "Select language: " + selectedPush);
-                        // checkedItem is static and outlives the dialog, so Ok reports the last
-                        // row clicked in any dialog, not only this one.
                         checkedItem = which;
                     }
                 })

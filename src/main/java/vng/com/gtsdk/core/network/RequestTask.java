@@ -99,6 +99,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
                     OutputStreamWriter wr = new OutputStreamWriter(client.getOutputStream());
                     wr.write(queryStr);
                     wr.flush();
+                    wr.close();
                 }
             } else {
                 client.setRequestMethod("GET");
@@ -141,6 +142,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
                 String error = Utils.getActivity().getString(R.string.mess_error_connection);
                 listener.fail(new Error(error));
             }
+            client.disconnect();
         } catch (Exception ex) {
             String error = Utils.getActivity().getString(R.string.mess_error_connection);
             ex.printStackTrace();

@@ -31,8 +31,8 @@ public class GTWebSocket extends WebSocketListener {
     private static final String baseWSS = "wss://data-ingestion.example";
 
     private Request request = null;
-    private WebSocket webSocket;
-    private boolean isConnect = false;
+    private volatile WebSocket webSocket;
+    private volatile boolean isConnect = false;
 
     private String mode = Mode.SDK;
     private String token = "";
@@ -72,9 +72,16 @@ public class GTWebSocket extends WebSocketListener {
     }
 
 
+    /**
+     * The socket it replaces is closed once its queued messages are sent.
+     */
     public void reConnect() {
+        if (webSocket != null) {
+            webSocket.close(1000, "reconnect");
+        }
         OkHttpClient client = new OkHttpClient();
         webSocket = client.newWebSocket(request, this);
+        client.dispatcher().executorService().shutdown();
     }
 
 
@@ -162,12 +169,17 @@ public class GTWebSocket extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.d(TAG, "onClosed connection");
-        disconnect();
+        // A socket that reConnect replaced leaves the current one alone.
+        if (webSocket == this.webSocket) {
+            disconnect();
+        }
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
         Log.d(TAG, "onFailure");
-        disconnect();
+        if (webSocket == this.webSocket) {
+            disconnect();
+        }
     }
 }

@@ -168,6 +168,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                             FacebookLoginAdapter.this.listener.onSuccess(user);
 
 
+                        } else {
+                            FacebookLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1
@@ -187,6 +189,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
 
 
                     }
+                } else {
+                    FacebookLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                 }
             }
 
@@ -257,6 +261,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                             FacebookLoginAdapter.this.listener.onSuccess(user);
 
 
+                        } else {
+                            FacebookLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1
@@ -272,6 +278,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                         FacebookLoginAdapter.this.listener.onFail(error);
 
                     }
+                } else {
+                    FacebookLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                 }
             }
 

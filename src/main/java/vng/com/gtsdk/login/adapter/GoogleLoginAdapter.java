@@ -176,6 +176,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                             GoogleLoginAdapter.this.listener.onSuccess(user);
 
 
+                        } else {
+                            GoogleLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1
@@ -190,6 +192,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                         GoogleLoginAdapter.this.listener.onFail(error);
 
                     }
+                } else {
+                    GoogleLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                 }
             }
 
@@ -259,6 +263,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                             GoogleLoginAdapter.this.listener.onSuccess(user);
 
 
+                        } else {
+                            GoogleLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1
@@ -271,6 +277,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                         GoogleLoginAdapter.this.listener.onFail(error);
 
                     }
+                } else {
+                    GoogleLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                 }
             }
 

@@ -75,6 +75,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                             GuestLoginAdapter.this.listener.onSuccess(userInstance);
 
 
+                        } else {
+                            GuestLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1
@@ -87,6 +89,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                         GuestLoginAdapter.this.listener.onFail(error);
 
                     }
+                } else {
+                    GuestLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                 }
             }
 
@@ -154,6 +158,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                             user.save();
                             GuestLoginAdapter.this.listener.onSuccess(user);
 
+                        } else {
+                            GuestLoginAdapter.this.listener.onFail(new Error(response.optString("message")));
                         }
                     } else {
                         // Lỗi: returnCode khác 1

@@ -314,7 +314,8 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         data.put("do", "Bootstrap.show");
         data.put("os", "android");
         data.put("package", pkgName);
-        data.put("sdk_version", GTSDK.shared.gameInfo.gameVersion);
+        data.put("sdk_version", GTSDK.getVersion());
+        data.put("game_version", GTSDK.shared.gameInfo.gameVersion);
         Request.post(Utils.getRootURL(), data, new RequestListener() {
 
             @Override
@@ -323,7 +324,10 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                 long lastUpdateTime = -1;
                 try {
                     if (!TextUtils.isEmpty(lastBootstrap)) {
-                        lastUpdateTime = new JSONObject(lastBootstrap).optJSONObject("local_push").optLong("update_time", -1);
+                        JSONObject lastLocalPush = new JSONObject(lastBootstrap).optJSONObject("local_push");
+                        if (lastLocalPush != null) {
+                            lastUpdateTime = lastLocalPush.optLong("update_time", -1);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

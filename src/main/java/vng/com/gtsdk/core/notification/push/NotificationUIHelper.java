@@ -111,9 +111,9 @@ public class NotificationUIHelper {
 
             Bitmap icon = null;
 
-            // The large icon comes from the app icon. If that is not a BitmapDrawable, the
-            // ClassCastException is swallowed and gt_ic_vng is used instead.
-            if (mSmallIcon == -1) {
+            // Without setLargeIcon, the large icon comes from the app icon. If that is not a
+            // BitmapDrawable, the ClassCastException is swallowed and gt_ic_vng is used instead.
+            if (mLargeIcon == -1) {
                 try {
                     icon = ((BitmapDrawable) context.getApplicationInfo().loadIcon(context.getPackageManager())).getBitmap();
                 } catch (Exception ex) {
@@ -148,9 +148,9 @@ public class NotificationUIHelper {
                 notifier.createNotificationChannel(mChannel);
             }
 
-            // The small icon is always gt_ic_vng, whatever setSmallIcon stored.
+            // The small icon is gt_ic_vng unless setSmallIcon stored another.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setSmallIcon(R.drawable.gt_ic_vng)
+                    .setSmallIcon(mSmallIcon == -1 ? R.drawable.gt_ic_vng : mSmallIcon)
                     .setLargeIcon(icon)
                     .setSound(defaultSoundUri)
                     .setWhen(System.currentTimeMillis())
