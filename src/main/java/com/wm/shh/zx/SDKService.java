@@ -1134,8 +1134,12 @@ public class SDKService {
 		mIsVoiceRecording = false;
 
 		// stop() throws a RuntimeException if no valid audio was captured, for example when it is
-		// called right after start.
-		mMediaRecorder.stop();  // 停止刻录
+		// called right after start. It is caught so that release still runs.
+		try {
+			mMediaRecorder.stop();  // 停止刻录
+		} catch (RuntimeException e) {
+			Log.e(TAG, e.toString());
+		}
 		mMediaRecorder.release(); // 刻录完成一定要释放资源
 		mMediaRecorder = null;
 	}
@@ -1145,6 +1149,9 @@ public class SDKService {
 	 * errors reach Unity.
 	 */
 	private void TheVoiceStartPlay(String path){
+		// A player still held from an earlier start is released, which also ends its audio.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 		TheVoiceSetMediaPlayerListener();
 
@@ -1157,10 +1164,14 @@ public class SDKService {
 		catch (IOException e)
 		{
 			Log.e(TAG, "播放失败");
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		catch (Exception x)
 		{
 			Log.e(TAG, x.toString());
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 
@@ -1392,11 +1403,16 @@ public class SDKService {
 			// The recorder is stopped before the projection and display are torn down. reset()
 			// returns it to its initial state so the next initRecorder can configure it again.
 			if (isRecording) {
+				isRecording = false;
+				// Without a display startRecord never ran (consent refused, or no recording
+				// started), so there is nothing to stop.
+				if (virtualDisplay == null)
+					return;
 				mediaRecorder.stop();
 				mediaRecorder.reset();
 				mediaProjection.stop();
 				virtualDisplay.release();
-				isRecording = false;
+				virtualDisplay = null;
 				// This uses the same directory and name as initRecorder, so videoName must not
 				// change while recording.
 				insertVideoToMediaStore((getSaveDirectory() + videoName));

@@ -236,6 +236,9 @@ public class SDKServiceTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		call("TheVoiceStartPlay", voice);
+		MediaPlayer first = (MediaPlayer) field("mMediaPlayer");
+		call("TheVoiceStartPlay", voice);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		call("TheVoiceGetDuration", "");
 		assertEquals("3000", unity("OnTheVoicePlayerGetDuration"));
 		call("TheVoicePausePlay", "");
@@ -248,6 +251,8 @@ public class SDKServiceTest {
 		UnityPlayer.messages.clear();
 		call("TheVoiceGetDuration", "");
 		assertNull(unity("OnTheVoicePlayerGetDuration"));
+		call("TheVoiceStartPlay", "none.aac");
+		assertNull(field("mMediaPlayer"));
 	}
 
 	@Test
