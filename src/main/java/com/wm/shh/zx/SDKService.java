@@ -818,9 +818,7 @@ public class SDKService {
 	}
 
 	/**
-	 * Without storage permission this returns silently. An undecodable path makes decodeFile
-	 * return null, and getWidth then throws NullPointerException, which these catches do not
-	 * handle.
+	 * Without storage permission, or with a path decodeFile cannot decode, this returns silently.
 	 */
 	public void SaveShareImage(int shareType,String paramJson,String targetPackage){
 		File imageFile;
@@ -830,6 +828,8 @@ public class SDKService {
 				return;
 
 			Bitmap bmp = BitmapFactory.decodeFile(paramJson);
+			if (bmp == null)
+				return;
 
 			int iw = bmp.getWidth();
 			int ih = bmp.getHeight();
@@ -841,10 +841,13 @@ public class SDKService {
 					imageFile.delete();
 
 				os = new FileOutputStream(imageFile);
-				Bitmap compressBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/2, bmp.getHeight()/2, true);
-				compressBmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
-				os.flush();
-				os.close();
+				try {
+					Bitmap compressBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/2, bmp.getHeight()/2, true);
+					compressBmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 
 			if(shareType==1){
@@ -955,10 +958,12 @@ public class SDKService {
 			return;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(paramJson);
+		if (bitmap == null)
+			return;
 		FileOutputStream fos  = null;
 
 		//根目录+文件名(使用时间戳)
-		String name = System.currentTimeMillis()+".jpg";
+		String name = System.currentTimeMillis()+".png";
 		File  file = new File(Environment.getExternalStorageDirectory()+"/"  , name);
 
 		try {
@@ -1108,6 +1113,8 @@ public class SDKService {
 		if(!CheckMicPermmision())
 			return;
 
+		// A recorder still held from an earlier start, running or failed, is stopped and released.
+		TheVoiceStopRecord();
 		mMediaRecorder = new MediaRecorder() ;
 
 		try{
@@ -1332,10 +1339,11 @@ public class SDKService {
 	/**
 	 * The order is fixed. prepare() inside initRecorder must come before getSurface() in
 	 * createVirtualDisplay, and the recorder starts only once the display feeds that surface. The
-	 * method returns true whatever happened.
+	 * method returns false when prepare fails.
 	 */
 	public boolean startRecord() {
-		initRecorder();
+		if (!initRecorder())
+			return false;
 		createVirtualDisplay();
 		mediaRecorder.start();
 		return true;
@@ -1348,7 +1356,7 @@ public class SDKService {
 	}
 
 
-	private void initRecorder() {
+	private boolean initRecorder() {
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -1370,8 +1378,11 @@ public class SDKService {
 			mediaRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// reset() lets the next initRecorder configure the recorder again.
+			mediaRecorder.reset();
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
