@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -105,7 +106,7 @@ public final class StubServer {
     private static final Set<String> credited = new HashSet<>();
     private static final Set<String> delivered = new HashSet<>();
     private static final Map<String, List<Map<String, String>>> received = new HashMap<>();
-    private static final Map<WebSocket, String> openSockets = new HashMap<>();   // socket -> path
+    private static final Map<WebSocket, String> openSockets = new ConcurrentHashMap<>();   // socket -> path
 
     static final class User {
         String number, type, name = "", email = "", passHash = "", contact = "", session = "";
@@ -178,17 +179,12 @@ public final class StubServer {
     }
 
     /** The web sockets on the path that the client holds open (it has not sent a close). */
-    public static synchronized Set<WebSocket> openSockets(String path) {
+    public static Set<WebSocket> openSockets(String path) {
         Set<WebSocket> open = new HashSet<>();
         for (Map.Entry<WebSocket, String> e : openSockets.entrySet()) {
             if (e.getValue().equals(path)) open.add(e.getKey());
         }
         return open;
-    }
-
-    private static synchronized void opened(WebSocket socket, String path) {
-        if (path == null) openSockets.remove(socket);
-        else openSockets.put(socket, path);
     }
 
     private static synchronized void record(String key, Map<String, String> params) {
@@ -599,7 +595,7 @@ public final class StubServer {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                opened(webSocket, path);
+                openSockets.put(webSocket, path);
                 webSocket.send("{\"timestamp\":\"" + System.currentTimeMillis() + "\"}");
             }
 
@@ -620,12 +616,12 @@ public final class StubServer {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                opened(webSocket, null);
+                openSockets.remove(webSocket);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                opened(webSocket, null);
+                openSockets.remove(webSocket);
             }
         });
     }

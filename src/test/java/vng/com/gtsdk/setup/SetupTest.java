@@ -25,8 +25,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import gthost.GameHost;
-import okhttp3.WebSocket;
 import gthost.StubServer;
+import okhttp3.WebSocket;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.Utils;
@@ -174,7 +174,7 @@ public class SetupTest {
     }
 
     @Test
-    public void nonNumericLogSettingLeavesLoggingOff() throws Exception {
+    public void nonNumericLogSettingLeavesLoggingOff() {
         Activity game = GameHost.start();
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("vng.gtsdk.VNGLog", "on");
