@@ -20,6 +20,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.BootInfo;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -106,7 +107,7 @@ public class GTLoginManager {
         GTSocialManager.shared.logout();
 
         for (int i = 1; i <= 6; i++) {
-            if(i != 5){
+            if(i != LoginInfo.LoginType.Guest){
                 UserInfo userInfo = UserInfo.loadUserWithType(i);
                 if (userInfo != null){
                     userInfo.logout();
@@ -156,7 +157,7 @@ public class GTLoginManager {
             }
             else
             {
-                if(currentUser.type == 0)
+                if(currentUser.type == LoginInfo.LoginType.Unknown)
                 {
                     showView();
                 }
@@ -214,7 +215,7 @@ public class GTLoginManager {
         {
             // The counter only moves for a type 5 user whose map flag is false. All other users go
             // straight to the notification step.
-            if(currentUser.type == 5 && currentUser.map == false) {
+            if(currentUser.type == LoginInfo.LoginType.Guest && currentUser.map == false) {
                 // The counter persists across launches and nothing here resets it. With
                 // protectAccountCounter 3, calls 1 and 2 show the notification, and call 3 and
                 // every later call show the protect form.

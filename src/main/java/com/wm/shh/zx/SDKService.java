@@ -129,16 +129,12 @@ public class SDKService {
 		instance.doCall(FunctionName, paramJson);
 	}
 
-	/**
-	 * These literal keys must stay equal to the values of the FunctionName and ParamJson constants
-	 * that handleMessage reads them back with.
-	 */
 	private void doCall(String FunctionName, String paramJson) {
 		Message msg = new Message();
 		msg.what = MSG_FUNC_CALL;
 		Bundle data = new Bundle();
-		data.putString("paramJson", paramJson);
-		data.putString("FunctionName", FunctionName);
+		data.putString(ParamJson, paramJson);
+		data.putString(SDKService.FunctionName, FunctionName);
 		msg.setData(data);
 		handler.sendMessage(msg);
 	}

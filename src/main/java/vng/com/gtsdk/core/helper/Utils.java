@@ -314,7 +314,7 @@ public class Utils {
 
     public static void printLog(String message)
     {
-        Log.d("GTSDK_LOG", message);
+        Log.d(Log.TAG, message);
     }
 
     private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
@@ -431,8 +431,8 @@ public class Utils {
     }
 
     /**
-     * Computes SHA-1 of each signing certificate in Base64. Flag 0 is Base64.DEFAULT, which
-     * appends a newline. Only the last signature's hash is returned, and null if any step fails.
+     * Computes SHA-1 of each signing certificate in Base64. Base64.DEFAULT appends a newline.
+     * Only the last signature's hash is returned, and null if any step fails.
      */
     public static String printKeyHash() {
         PackageInfo info = null;
@@ -447,7 +447,7 @@ public class Utils {
             for (Signature signature : info.signatures) {
                 MessageDigest msgDigest = MessageDigest.getInstance("SHA");
                 msgDigest.update(signature.toByteArray());
-                keyHash = new String(Base64.encode(msgDigest.digest(), 0));
+                keyHash = new String(Base64.encode(msgDigest.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {

@@ -159,7 +159,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
     public void verifyProcess(final ReceiptVerifyInfo receiptVerifyInfo, final VerifyCallback verifyCallback) {
         Request.post(getWalletRoot(), receiptVerifyInfo.getReceiptParams(), new RequestListener() {
             public void success(JSONObject response) {
-                Log.d(PaymentAdapter.TAG, "reposes :" + response.toString());
+                Log.d(TAG, "reposes :" + response.toString());
                 if (response != null) {
                     try {
                         int returnCode = response.getInt("returnCode");

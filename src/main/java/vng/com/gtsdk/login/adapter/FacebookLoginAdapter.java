@@ -19,6 +19,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -252,7 +253,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
                             }
                             // Type 1 marks a Facebook user, and handleLogout looks up the stored
                             // user by this same value.
-                            user.type = 1;
+                            user.type = LoginInfo.LoginType.Facebook;
                             user.lastupdateSession = System.currentTimeMillis();
                             user.tokenForBusiness = tokenForBusiness;
                             user.email = email;
@@ -296,7 +297,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
      * skipped when null.
      */
     private void handleLogout() {
-        UserInfo user = UserInfo.loadUserWithType(1);
+        UserInfo user = UserInfo.loadUserWithType(LoginInfo.LoginType.Facebook);
         SocialModule fb = GTSocialManager.getModule(GTFacebookSocial.class);
 
         if (user != null)

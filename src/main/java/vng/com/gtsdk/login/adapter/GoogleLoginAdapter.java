@@ -14,6 +14,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -256,7 +257,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
                                 ExtManager.shared.setInfo(ext);
                             }
                             // Type 3 marks a Google user.
-                            user.type = 3;
+                            user.type = LoginInfo.LoginType.Google;
                             user.lastupdateSession = System.currentTimeMillis();
                             user.email = gInfo.email;
                             user.save();

@@ -10,6 +10,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -69,7 +70,7 @@ public class GuestLoginAdapter extends LoginAdapter {
                                 JSONObject ext = data.optJSONObject("extInfo");
                                 ExtManager.shared.setInfo(ext);
                             }
-                            userInstance.type = 5;
+                            userInstance.type = LoginInfo.LoginType.Guest;
                             userInstance.lastupdateSession = System.currentTimeMillis();
                             userInstance.save();
                             GuestLoginAdapter.this.listener.onSuccess(userInstance);

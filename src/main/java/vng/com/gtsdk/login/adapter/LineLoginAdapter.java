@@ -12,6 +12,7 @@ import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -131,7 +132,7 @@ public class LineLoginAdapter extends LoginAdapter {
                     if (data.has("extInfo")) {
                         ExtManager.shared.setInfo(data.optJSONObject("extInfo"));
                     }
-                    user.type = 6;
+                    user.type = LoginInfo.LoginType.Line;
                     user.lastupdateSession = System.currentTimeMillis();
                     user.save();
                     LineLoginAdapter.this.listener.onSuccess(user);
@@ -152,7 +153,7 @@ public class LineLoginAdapter extends LoginAdapter {
      * Clears the saved type-6 user and the kit's session.
      */
     private void handleLogout() {
-        UserInfo user = UserInfo.loadUserWithType(6);
+        UserInfo user = UserInfo.loadUserWithType(LoginInfo.LoginType.Line);
         SocialModule line = GTSocialManager.getModule(GTLineSocial.class);
         if (user != null)
             user.logout();

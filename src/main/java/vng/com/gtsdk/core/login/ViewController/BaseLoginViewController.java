@@ -131,7 +131,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                     Log.d("GTSDK", language);
                     // The choice is stored both as the locale and under "USER_LANGUAGE".
                     LocaleHelper.saveLanguage(Utils.getActivity(), language);
-                    Utils.saveString(language, "USER_LANGUAGE");
+                    Utils.saveString(language, Utils.USER_LANGUAGE);
 
                     // close the current screen and reopen login with the new language
                     GTSDK.shared.close(new GTSDK.FinishActivityCallback() {
@@ -713,7 +713,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         Utils.printLog("LoginAdapter: " + loginAdapterClassName);
         this.loginAdapter = LoginAdapter.create(loginAdapterClassName);
 
-        UserInfo userInfo = UserInfo.loadUserWithType(6);
+        UserInfo userInfo = UserInfo.loadUserWithType(LoginInfo.LoginType.Line);
         if (userInfo == null) {
             Utils.printLog("Create User");
             this.loginAdapter.create(this);

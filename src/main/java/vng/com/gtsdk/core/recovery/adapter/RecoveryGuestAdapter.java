@@ -9,6 +9,7 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -46,7 +47,7 @@ public class RecoveryGuestAdapter {
 
                         // Set to SDK
                         final UserInfo sdkUserInfo = new UserInfo();
-                        sdkUserInfo.type = 5;
+                        sdkUserInfo.type = LoginInfo.LoginType.Guest;
                         sdkUserInfo.displayName = accountName;
                         sdkUserInfo.userId = userId;
                         sdkUserInfo.sessionId = sessionId;

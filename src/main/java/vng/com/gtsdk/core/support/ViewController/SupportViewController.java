@@ -34,9 +34,9 @@ public class SupportViewController extends ViewController {
     public SupportViewController(int resId) {
         super(resId);
 
-        UserInfo guestUserInfo = UserInfo.loadUserWithType(5);
+        UserInfo guestUserInfo = UserInfo.loadUserWithType(LoginInfo.LoginType.Guest);
         int lastLoginType = Utils.loadInt("lastLoginType");
-        if (guestUserInfo == null || guestUserInfo.map || GTSDK.currentUserInfo() == null || lastLoginType != 5) {
+        if (guestUserInfo == null || guestUserInfo.map || GTSDK.currentUserInfo() == null || lastLoginType != LoginInfo.LoginType.Guest) {
             s_supportInfos= new LoginInfo[]{
                     new LoginInfo(RECOVERY_ACCOUNT, "RA", "Recovery Account", -1, Utils.getString(R.string.title_guest_recovery_account), -1, "", R.color.white_text),
 
