@@ -153,7 +153,6 @@ public class GTSDK {
             // controllers is cleared.
             for(int i=0; i<controllers.size(); i++){
                 if (controllers.get(i) instanceof BaseLoginViewController){
-                    BaseLoginViewController ctr = (BaseLoginViewController)controllers.get(i);
                     BaseLoginViewController.s_loginChannels = null;
                 }
             }
@@ -192,8 +191,8 @@ public class GTSDK {
         );
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        (MainActivity.currentActivity).addView(currentView, layoutParams);
-        (MainActivity.currentActivity).getWindow().setBackgroundDrawableResource(R.color.background_transparent);
+        MainActivity.currentActivity.addView(currentView, layoutParams);
+        MainActivity.currentActivity.getWindow().setBackgroundDrawableResource(R.color.background_transparent);
 
         controllers.add(controller);
     }
@@ -226,7 +225,7 @@ public class GTSDK {
 
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        (MainActivity.currentActivity).addView(currentView, layoutParams);
+        MainActivity.currentActivity.addView(currentView, layoutParams);
 
         controllers.add(controller);
     }
@@ -247,7 +246,7 @@ public class GTSDK {
                 imm.hideSoftInputFromWindow(lastView.getWindowToken(), 0);
             }
 
-            (MainActivity.currentActivity).removeView(lastView);
+            MainActivity.currentActivity.removeView(lastView);
             controllers.remove(lastValidRemovedIndex);
         }
 

@@ -533,7 +533,6 @@ public class SDKService {
 		try {
 			JSONObject jb = new JSONObject(paramJson);
 
-			String userID = userId;
 			//获取serverID
 			String serverID = jb.getString("gameServerId");
 			//获取角色ID
@@ -1359,7 +1358,7 @@ public class SDKService {
 		videoName = System.currentTimeMillis() + ".mp4";
 		// If getSaveDirectory returns null, string concatenation yields "null" plus the file name,
 		// a relative path.
-		mediaRecorder.setOutputFile((getSaveDirectory() + videoName));
+		mediaRecorder.setOutputFile(getSaveDirectory() + videoName);
 		// This rounds each side down to an even number, for example 1081 becomes 1080. Many H.264
 		// encoders reject odd sizes.
 		screenWidth = screenWidth/2*2;
@@ -1422,7 +1421,7 @@ public class SDKService {
 				virtualDisplay = null;
 				// This uses the same directory and name as initRecorder, so videoName must not
 				// change while recording.
-				insertVideoToMediaStore((getSaveDirectory() + videoName));
+				insertVideoToMediaStore(getSaveDirectory() + videoName);
 			}
 	}
 

@@ -74,9 +74,8 @@ public class VersionControlAdapter extends BaseVersionControl {
             if (jObj.has("OauthCode")) sOAuthen = jObj.getString("OauthCode");
 
             // get sSocialId
-            String sTmpSocialID = tmpLineUserId;
             // SocialID wins when present; otherwise the Line user id is used, or an empty string.
-            sSocialId = sTmpSocialID;
+            sSocialId = tmpLineUserId;
             if (jObj.has("SocialID")) {
                 sSocialId = jObj.getString("SocialID");
             }

@@ -552,8 +552,7 @@ public class Utils {
     public static String getIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         InetAddress inetAddress = intToInetAddress(wifiManager.getDhcpInfo().ipAddress);
-        String matcher = inetAddress.toString();
-        return matcher.substring(1);
+        return inetAddress.toString().substring(1);
     }
 
     /**
@@ -652,8 +651,7 @@ public class Utils {
         if (json != null) {
             try {
                 Constructor<?> constructor = model.getConstructor(String.class);
-                ModelInfo object = (ModelInfo) constructor.newInstance(json);
-                return object;
+                return (ModelInfo) constructor.newInstance(json);
             }
             catch (Exception ex)
             {
@@ -1360,8 +1358,7 @@ public class Utils {
         if (!TextUtils.isEmpty(cachedLang)) {
             // indexOf gives -1 when the cached code is not in lang; setSingleChoiceItems treats -1
             // as no row checked.
-            int index = lang.indexOf(cachedLang);
-            previouseCheckedItem = index;
+            previouseCheckedItem = lang.indexOf(cachedLang);
         }
         // Ok without a tap reports the preselected row (row 0 when none is checked).
         checkedItem = Math.max(previouseCheckedItem, 0);

@@ -150,8 +150,7 @@ public class PaymentInfo {
     }
 
     public  String toJsonString(){
-        Gson gs = new Gson();
-        return gs.toJson(this);
+        return new Gson().toJson(this);
     }
 
     private static String quote(String value) {

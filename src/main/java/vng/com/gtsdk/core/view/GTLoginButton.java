@@ -22,8 +22,7 @@ public class GTLoginButton extends LinearLayout {
 
         this.loginInfo = loginInfo;
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.gt_button_icon, this, true);
 
         TextView textView = (TextView) findViewById(R.id.lblTitle);

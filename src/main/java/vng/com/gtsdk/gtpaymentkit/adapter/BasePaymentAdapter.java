@@ -23,7 +23,7 @@ public abstract class BasePaymentAdapter {
     private static String WALLET_URL;
     protected PaymentListener listener;
     protected PaymentInfo paymentInfo;
-    public Boolean isProcessing = Boolean.valueOf(false);
+    public Boolean isProcessing = false;
 
     public abstract void checkItemReward(CheckHasRewardListener checkHasRewardListener);
 
@@ -45,16 +45,13 @@ public abstract class BasePaymentAdapter {
      * returns null, including a class that is not a BasePaymentAdapter.
      */
     public static BasePaymentAdapter create(String adapter) {
-        BasePaymentAdapter paymentAdapter;
         try {
-            Constructor<?> constructor = Class.forName(adapter).getConstructor(new Class[0]);
+            Constructor<?> constructor = Class.forName(adapter).getConstructor();
             constructor.setAccessible(true);
-            paymentAdapter = (BasePaymentAdapter) constructor.newInstance(new Object[0]);
-            return paymentAdapter;
+            return (BasePaymentAdapter) constructor.newInstance();
         } catch (Exception e) {
-            paymentAdapter = null;
+            return null;
         }
-        return paymentAdapter;
     }
 
     /**
@@ -63,7 +60,7 @@ public abstract class BasePaymentAdapter {
      */
     public void start(PaymentInfo info, PaymentListener callBack) {
         MainActivity.currentActivity.showHub();
-        this.isProcessing = Boolean.valueOf(true);
+        this.isProcessing = true;
         this.paymentInfo = info;
         this.listener = callBack;
     }
@@ -76,25 +73,25 @@ public abstract class BasePaymentAdapter {
      * GTSDK.shared.close().
      */
     protected void onSuccess() {
-        this.isProcessing = Boolean.valueOf(false);
+        this.isProcessing = false;
         this.listener.onSuccess();
         GTSDK.shared.close();
     }
 
     protected void onProcessing() {
-        this.isProcessing = Boolean.valueOf(false);
+        this.isProcessing = false;
         this.listener.onProcessing();
         GTSDK.shared.close();
     }
 
     protected void onFail(String error) {
-        this.isProcessing = Boolean.valueOf(false);
+        this.isProcessing = false;
         this.listener.onFail(error);
         GTSDK.shared.close();
     }
 
     protected void onCancel() {
-        this.isProcessing = Boolean.valueOf(false);
+        this.isProcessing = false;
         this.listener.onCancel();
         GTSDK.shared.close();
     }

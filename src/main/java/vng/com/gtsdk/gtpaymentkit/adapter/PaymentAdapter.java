@@ -48,7 +48,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
      * This is evaluated when the class loads, so GTSDK.shared.gameInfo must already hold a gameID
      * by then.
      */
-    private static final String URL_REWARD_REGISTRATION = ("https://api.rewards.example/v1.0/" + GTSDK.shared.gameInfo.gameID.toLowerCase() + "/pre-registration-reward/deliveryPackage/");
+    private static final String URL_REWARD_REGISTRATION = "https://api.rewards.example/v1.0/" + GTSDK.shared.gameInfo.gameID.toLowerCase() + "/pre-registration-reward/deliveryPackage/";
     private static final String URL_SANBOX = "https://sandbox-billing.example/fe/api/iap/payIap";
     private GoogleIABService googleIABService;
     private SkuDetails skuDetails;
@@ -99,11 +99,11 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
      * "12". A null value adds the text "null".
      */
     public static String softParams(HashMap<String, String> params) {
-        List<String> keys = new ArrayList(params.keySet());
+        List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys);
         String sigClear = "";
         for (String key : keys) {
-            sigClear = sigClear + ((String) params.get(key));
+            sigClear = sigClear + params.get(key);
         }
         return sigClear;
     }
@@ -113,7 +113,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
     }
 
     public static String buildRewardSig(Map<String, Object> params) {
-        List<String> keys = new ArrayList(params.keySet());
+        List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys);
         String sigOriginal = "";
         for (String key : keys) {
@@ -127,11 +127,11 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
      * This needs the skuDetails stored by onInitSuccess.
      */
     public void verifyReciept(Purchase mPurchase) {
-        HashMap<String, String> receiptParams = new HashMap();
+        HashMap<String, String> receiptParams = new HashMap<>();
         String ts = Utils.getTimeStamp();
         // Converts to whole currency units by integer division; for example, 23,990,000 micros
         // gives "23" and the fraction is dropped.
-        String price = String.valueOf(Long.valueOf(this.skuDetails.getPriceMicros()).longValue() / 1000000);
+        String price = String.valueOf(this.skuDetails.getPriceMicros() / 1000000);
         receiptParams.put("clientKey", GTSDK.shared.gameInfo.clientKey);
         receiptParams.put("userID", this.paymentInfo.getUserID());
         receiptParams.put("serverID", this.paymentInfo.getServerID());
@@ -259,7 +259,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements ProcessGoogleC
     }
 
     private void handleRewaredRegistrationSuccess(RewardInfo info, final Purchase mPurchase, final VerifyRewardListener verifyRewardListener) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("packageID", mPurchase.getSku());
         params.put("userID", info.getUserID());
         params.put("serverID", info.getServerID());

@@ -44,9 +44,8 @@ public class VerifyTask {
         this.paymentAdapter = paymentAdapter;
         mapPurchase = new ArrayList<>();
         String data = Utils.loadString(GT_VERIFY_DATA);
-        Type type;
         if (data != null) {
-            type = new TypeToken<ArrayList<ReceiptVerifyInfo>>() {
+            Type type = new TypeToken<ArrayList<ReceiptVerifyInfo>>() {
             }.getType();
             // A stored list replaces the empty one. When nothing is stored, the queue stays empty.
             mapPurchase = new Gson().fromJson(data, type);

@@ -93,8 +93,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             Class<?> cls = Class.forName(className);
             Constructor<?> constructor = cls.getConstructor();
             constructor.setAccessible(true);
-            BaseLoginViewController _controller = (BaseLoginViewController) constructor.newInstance();
-            return _controller;
+            return (BaseLoginViewController) constructor.newInstance();
         } catch (Exception e) {
             Utils.throwException(e);
         }
@@ -155,7 +154,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
         // && binds tighter than ||, so the protect form shows when extInfo is null, or when byPass
         // is true and isShowFormInfo() is false; every other case shows the update form.
-        if (ExtManager.shared.extInfo == null || ExtManager.shared.byPass == true && ExtManager.shared.isShowFormInfo() == false) {                                                 // show protect form, otherwise update info form
+        if (ExtManager.shared.extInfo == null || ExtManager.shared.byPass && ExtManager.shared.isShowFormInfo() == false) {                                                 // show protect form, otherwise update info form
             GTLoginManager.showProtectGuestForm(true);
         } else {
             GTLoginManager.showUpdateGuestForm();
@@ -181,7 +180,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     public void onFail(final Error error) {
         // The failure is logged with code "-1" and the user is logged out. The listener hears
         // about it only after the alert is dismissed.
-        sendLogLoginFail(GTLoginManager.shared.currentloginType, Utils.getActivity(), "-1", error.getMessage());
+        sendLogLoginFail(GTLoginManager.currentloginType, Utils.getActivity(), "-1", error.getMessage());
         GTLoginManager.logout();
         Utils.showAlert(error.getMessage(), R.string.button_ok, new GTDialog.GTDialogAction() {
             @Override
@@ -435,7 +434,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             // The country code is appended, for example "guest" with "VN" gives "guest_VN".
             params.put("type", type + "_" + GTSDK.shared.gameInfo.country.code);
             // The advertising ID falls back to the saved "GAID" value when the live one is empty.
-            params.put("advertising_id", TextUtils.isEmpty(googleAdsID) == true ? Utils.loadString("GAID") : googleAdsID);
+            params.put("advertising_id", TextUtils.isEmpty(googleAdsID) ? Utils.loadString("GAID") : googleAdsID);
             params.put("sdk_version", GTSDK.getVersion());
             params.put("device_os", "android");                                                                 // Device OS
             params.put("game_version", gameVersion);                                                            // Game version
@@ -521,7 +520,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             params.put("os", Build.VERSION.RELEASE);
             params.put("device", Build.MODEL);
             params.put("type", type + "_" + GTSDK.shared.gameInfo.country.code);
-            params.put("advertising_id", TextUtils.isEmpty(googleAdsID) == true ? Utils.loadString("GAID") : googleAdsID);
+            params.put("advertising_id", TextUtils.isEmpty(googleAdsID) ? Utils.loadString("GAID") : googleAdsID);
             params.put("sdk_version", GTSDK.getVersion());
             params.put("device_os", "android");                                                                 // Device OS
             params.put("game_version", gameVersion);                                                            // Game version

@@ -76,53 +76,44 @@ public class EventButton {
         switch (position) {
             case TOP_LEFT:
                 layoutParams.gravity = Gravity.LEFT|Gravity.TOP;
-                layoutParams.gravity = Gravity.LEFT|Gravity.TOP;
                 init(mActivity,listbutton , Gravity.LEFT | Gravity.TOP, 1);
                 break;
             case TOP_CENTER:
-                layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
                 init(mActivity,listbutton , Gravity.CENTER_HORIZONTAL | Gravity.TOP, 1);
 
                 break;
             case TOP_RIGHT:
                 layoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
-                layoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
                 init(mActivity,listbutton , Gravity.RIGHT | Gravity.TOP, 2);
 
                 break;
             case RIGHT_CENTER:
-                layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 init(mActivity,listbutton , Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2);
 
                 break;
             case BOTTOM_RIGHT:
                 layoutParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
-                layoutParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
                 init(mActivity,listbutton , Gravity.BOTTOM | Gravity.RIGHT, 2);
 
                 break;
             case BOTTOM_CENTER:
-                layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
                 init(mActivity,listbutton , Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 1);
 
                 break;
             case BOTTOM_LEFT:
                 layoutParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
-                layoutParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
                 init(mActivity,listbutton , Gravity.BOTTOM | Gravity.LEFT, 1);
 
                 break;
             case LEFT_CENTER:
                 layoutParams.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
-                layoutParams.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
                 init(mActivity,listbutton ,	Gravity.LEFT | Gravity.CENTER_VERTICAL, 1);
 
                 break;
             default:
-                layoutParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
                 layoutParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
                 init(mActivity,listbutton , Gravity.BOTTOM | Gravity.RIGHT, 2);
 
@@ -188,8 +179,7 @@ public class EventButton {
                 // a timestamp of "-1" marks the customer support entry
                 if(listbutton.get(index).timeStamp.equalsIgnoreCase("-1")){
                     // Role name, level, guild, content and server id are sent as empty strings.
-                    String customer_support_url=getCustomerSuppoertLink(mActivity,"","","","","");
-                    String link= customer_support_url;
+                    String link= getCustomerSuppoertLink(mActivity,"","","","","");
                     MainActivity.show(mActivity, new MainActivity.MainActivityStatus() {
                         @Override
                         public void onReady() {
@@ -275,7 +265,7 @@ public class EventButton {
                 new String[]{
                         GTSDK.currentUserInfo().userId,String.valueOf(GTSDK.currentUserInfo().type),timestamp
                 });
-        String s = url + "/?do=Cskh.show&token="+GTSDK.currentUserInfo().tokenForBusiness+"&accType="+GTSDK.currentUserInfo().type
+        return url + "/?do=Cskh.show&token="+GTSDK.currentUserInfo().tokenForBusiness+"&accType="+GTSDK.currentUserInfo().type
                 +"&userId="+GTSDK.currentUserInfo().userId+"&os="+"android"+"&packageName="+ Utils.getActivity().getApplicationContext().getPackageName()
                         +"&deviceId="+ DeviceUtil.getUniqueDeviceID(activity)+"&rolename="+rolename
                         +"&level="+level+"&guild="+guild
@@ -284,6 +274,5 @@ public class EventButton {
                         +"&sig="+sig
                         +"&ts="+timestamp
                         +"&gameID="+ GTSDK.shared.gameInfo.gameID;
-        return s;
     }
 }
