@@ -335,17 +335,17 @@ public class GTLoginManager {
      * callers must handle null. A null className throws on isEmpty.
      */
     public static ProtectGuestAdapter initAdapterProtectAccount(String className) {
-        ProtectGuestAdapter controller;
+        ProtectGuestAdapter adapter;
         if (className.isEmpty()) {
-            controller = new ProtectGuestAdapter();
+            adapter = new ProtectGuestAdapter();
         } else {
-            Class<?> classController = null;
+            Class<?> adapterClass = null;
             try {
-                classController = Class.forName(className);
-                Constructor<?> constructor = classController.getConstructor();
+                adapterClass = Class.forName(className);
+                Constructor<?> constructor = adapterClass.getConstructor();
                 constructor.setAccessible(true);
-                controller = (ProtectGuestAdapter) constructor.newInstance();
-                return controller;
+                adapter = (ProtectGuestAdapter) constructor.newInstance();
+                return adapter;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -357,9 +357,9 @@ public class GTLoginManager {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-            controller = null;
+            adapter = null;
         }
-        return controller;
+        return adapter;
     }
 
     /**
@@ -367,17 +367,17 @@ public class GTLoginManager {
      * reflective build gives null.
      */
     public static RecoveryGuestAdapter initAdapterRecoverAccount(String className) {
-        RecoveryGuestAdapter controller;
+        RecoveryGuestAdapter adapter;
         if (className.isEmpty()) {
-            controller = new RecoveryGuestAdapter();
+            adapter = new RecoveryGuestAdapter();
         } else {
-            Class<?> classController = null;
+            Class<?> adapterClass = null;
             try {
-                classController = Class.forName(className);
-                Constructor<?> constructor = classController.getConstructor();
+                adapterClass = Class.forName(className);
+                Constructor<?> constructor = adapterClass.getConstructor();
                 constructor.setAccessible(true);
-                controller = (RecoveryGuestAdapter) constructor.newInstance();
-                return controller;
+                adapter = (RecoveryGuestAdapter) constructor.newInstance();
+                return adapter;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -389,9 +389,9 @@ public class GTLoginManager {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-            controller = null;
+            adapter = null;
         }
-        return controller;
+        return adapter;
     }
 
     public static void showEventButton(Activity activity, EEventButtonPosition gravity){

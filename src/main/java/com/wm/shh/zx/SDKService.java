@@ -1458,9 +1458,9 @@ public class SDKService {
 	 * The argument is one file path scanned as image/png. Unity is notified when the scan ends,
 	 * whether or not it produced a uri.
 	 */
-	private void DoScanMediaPath(String paramJON){
+	private void DoScanMediaPath(String filePath){
 		MediaScannerConnection.scanFile(unity3DActivity.getApplicationContext(),
-				new String[] { paramJON }, new String[] { "image/png" },
+				new String[] { filePath }, new String[] { "image/png" },
 				new MediaScannerConnection.OnScanCompletedListener() {
 					public void onScanCompleted(String path, Uri uri) {
 						UnityPlayer.UnitySendMessage("PlatformListener", "OnScanMediaPathComplete", "");

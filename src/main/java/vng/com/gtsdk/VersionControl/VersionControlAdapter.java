@@ -24,12 +24,12 @@ public class VersionControlAdapter extends BaseVersionControl {
         protectAccount();
 
         // seaNewLogin
-        String langCode = "";
+        String countryCode = "";
         if (newSP.getString("country_login", null) != null)
-            langCode = newSP.getString("country_login", null).toUpperCase();
+            countryCode = newSP.getString("country_login", null).toUpperCase();
         // A missing or empty stored country falls back to "OT", so the keys become e.g. "FB_OT"
         // and "ZL_OT".
-        if (TextUtils.isEmpty(langCode)) langCode = "OT";
+        if (TextUtils.isEmpty(countryCode)) countryCode = "OT";
 
         if (!newSP.getString("country_login", "").isEmpty()) {
             IPInfo ipInfo = new IPInfo();
@@ -39,7 +39,7 @@ public class VersionControlAdapter extends BaseVersionControl {
 
         // Each array index is passed on as the user type, so the order matters: with country "vn",
         // "ZL_VN" sits at index 2 and yields type 2.
-        String[] arrSeaNewLogin = {"Unknown", "FB_" + langCode, "ZL_" + langCode, "GG_" + langCode, "ZM_" + langCode, "GU_" + langCode};
+        String[] arrSeaNewLogin = {"Unknown", "FB_" + countryCode, "ZL_" + countryCode, "GG_" + countryCode, "ZM_" + countryCode, "GU_" + countryCode};
         saveNewestLogin(arrSeaNewLogin);
 
         String v_jsonString;

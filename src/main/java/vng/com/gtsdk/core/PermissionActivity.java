@@ -106,9 +106,9 @@ public class PermissionActivity extends FragmentActivity {
                             String title = Utils.getString(R.string.title_header_permission_denied);
                             String content = Utils.getString(R.string.mess_permission_context);
                             String textLeft = Utils.getString(R.string.button_deny_permission);
-                            String testRight = Utils.getString(R.string.button_retry).toUpperCase();
+                            String textRight = Utils.getString(R.string.button_retry).toUpperCase();
                             dialogDeny.show();
-                            dialogDeny.setup(title, content, testRight, textLeft);
+                            dialogDeny.setup(title, content, textRight, textLeft);
                             return;
                         }
                     }
@@ -228,13 +228,13 @@ public class PermissionActivity extends FragmentActivity {
                 }
             });
 
-            String courseName = Utils.getString(R.string.app_name);
+            String appName = Utils.getString(R.string.app_name);
             String title = Utils.getString(R.string.title_header_explaination_permission);
-            String content = Utils.getString(R.string.mess_explain_permission_context, courseName);
+            String content = Utils.getString(R.string.mess_explain_permission_context, appName);
             String textLeft = Utils.getString(R.string.button_deny_permission);
-            String testRight = Utils.getString(R.string.button_accept_permission);
+            String textRight = Utils.getString(R.string.button_accept_permission);
             dialogExplain.show();
-            dialogExplain.setup(title, content, testRight, textLeft);
+            dialogExplain.setup(title, content, textRight, textLeft);
 
         }
     }

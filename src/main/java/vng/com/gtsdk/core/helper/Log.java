@@ -58,27 +58,27 @@ public class Log {
      * The tag is the caller's runtime class name, or TAG when no caller object is given. The
      * exception's message and stack trace are both logged.
      */
-    public static void e(Object object, Exception message) {
+    public static void e(Object object, Exception exception) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.e(object != null ? object.getClass().getName() : TAG, message.getMessage(), message);
+            android.util.Log.e(object != null ? object.getClass().getName() : TAG, exception.getMessage(), exception);
         }
     }
 
-    public static void w(Object object, Exception message) {
+    public static void w(Object object, Exception exception) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.w(object != null ? object.getClass().getName() : TAG, message.getMessage(), message);
+            android.util.Log.w(object != null ? object.getClass().getName() : TAG, exception.getMessage(), exception);
         }
     }
 
-    public static void d(Object object, Exception message) {
+    public static void d(Object object, Exception exception) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.d(object != null ? object.getClass().getName() : TAG, message.getMessage(), message);
+            android.util.Log.d(object != null ? object.getClass().getName() : TAG, exception.getMessage(), exception);
         }
     }
 
-    public static void i(Object object, Exception message) {
+    public static void i(Object object, Exception exception) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.i(object != null ? object.getClass().getName() : TAG, message.getMessage(), message);
+            android.util.Log.i(object != null ? object.getClass().getName() : TAG, exception.getMessage(), exception);
         }
     }
 
@@ -109,27 +109,27 @@ public class Log {
     /**
      * This overload takes the tag directly. A null tag falls back to TAG.
      */
-    public static void e(String object, String message) {
+    public static void e(String tag, String message) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.e(object != null ? object : TAG, message);
+            android.util.Log.e(tag != null ? tag : TAG, message);
         }
     }
 
-    public static void w(String object, String message) {
+    public static void w(String tag, String message) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.w(object != null ? object : TAG, message);
+            android.util.Log.w(tag != null ? tag : TAG, message);
         }
     }
 
-    public static void d(String object, String message) {
+    public static void d(String tag, String message) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.d(object != null ? object : TAG, message);
+            android.util.Log.d(tag != null ? tag : TAG, message);
         }
     }
 
-    public static void i(String object, String message) {
+    public static void i(String tag, String message) {
         if (IS_LOG_ENABLE) {
-            android.util.Log.i(object != null ? object : TAG, message);
+            android.util.Log.i(tag != null ? tag : TAG, message);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
     /**
      * All values, including price and revenue, are sent as strings under the "af_purchase" event.
      */
-    public static void SendAFLogTracking(final Context _appEventsLogger, final String price, final String revenue, final String content_type, final String content_id, final String currency){
+    public static void SendAFLogTracking(final Context context, final String price, final String revenue, final String content_type, final String content_id, final String currency){
         try {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_price", price);
@@ -19,7 +19,7 @@ import java.util.Map;
             eventValue.put("af_content_type",content_type);
             eventValue.put("af_content_id",content_id);
             eventValue.put("af_currency",currency);
-            AppsFlyerLib.getInstance().trackEvent(_appEventsLogger, "af_purchase", eventValue);
+            AppsFlyerLib.getInstance().trackEvent(context, "af_purchase", eventValue);
             Utils.printLog("AFInAppEventType.PURCHASE: sent");
         }
         catch (Exception ex){

@@ -782,15 +782,15 @@ public class Utils {
             if (context != null)
                 s_sharedPreferences = context.getSharedPreferences("GTSDK", Context.MODE_PRIVATE);
         }
-        ArrayList<BootInfo.LocalPush> arrInt = loadAlarmContent(context);
+        ArrayList<BootInfo.LocalPush> localPushes = loadAlarmContent(context);
         // Duplicates are judged by LocalPush.equals; an entry already present is not written
         // again.
-        if (!arrInt.contains(localPush))
+        if (!localPushes.contains(localPush))
         {
-            arrInt.add(localPush);
+            localPushes.add(localPush);
 
             SharedPreferences.Editor editor = s_sharedPreferences.edit();
-            editor.putString("local_push_content", new Gson().toJson(arrInt));
+            editor.putString("local_push_content", new Gson().toJson(localPushes));
             editor.commit();
         }
     }
@@ -814,10 +814,10 @@ public class Utils {
             if (context != null)
                 s_sharedPreferences = context.getSharedPreferences("GTSDK", Context.MODE_PRIVATE);
         }
-        String idAlarmStr = s_sharedPreferences.getString("local_push_content", "");
+        String contentJson = s_sharedPreferences.getString("local_push_content", "");
         // Gson returns null for empty input, which is handled below. A List type is built as an
         // ArrayList, so the cast holds.
-        ArrayList<BootInfo.LocalPush> localPushes = (ArrayList<BootInfo.LocalPush>) new Gson().fromJson(idAlarmStr, new TypeToken<List<BootInfo.LocalPush>>() {}.getType());
+        ArrayList<BootInfo.LocalPush> localPushes = (ArrayList<BootInfo.LocalPush>) new Gson().fromJson(contentJson, new TypeToken<List<BootInfo.LocalPush>>() {}.getType());
         if (localPushes == null)
             localPushes = new ArrayList<>();
 
@@ -1335,7 +1335,7 @@ public class Utils {
      */
     public static int previouseCheckedItem = checkedItem;
     public static void showChooseLanguageDialog(final DialogPickItem listener) {
-        final CharSequence[] colors = {"Tiếng Việt",
+        final CharSequence[] languageLabels = {"Tiếng Việt",
                 "English",
                 "ภาษาไทย",
                 "Bahasa Indonesia",
@@ -1365,12 +1365,12 @@ public class Utils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(s_activity);
         builder.setTitle("Choose a language")
-                .setSingleChoiceItems(colors, previouseCheckedItem, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(languageLabels, previouseCheckedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String selectedPush = lang.get(which);
-                        Log.d("GTSDK", "Select language: " + selectedPush);
+                        String selectedLanguage = lang.get(which);
+                        Log.d("GTSDK", "Select language: " + selectedLanguage);
                         checkedItem = which;
                     }
                 })

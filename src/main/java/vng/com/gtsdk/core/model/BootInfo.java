@@ -169,41 +169,41 @@ public class BootInfo {
             }
         });
 
-        ArrayList<ArrayList<String>> args = new ArrayList<>();
+        ArrayList<ArrayList<String>> rows = new ArrayList<>();
         int line = -1;
-        ArrayList<String> array2 = null;
+        ArrayList<String> currentRow = null;
 
         for (int i = 0; i < length; i++) {
             JSONObject obj = array.get(i);
 
-            int _line = obj.getInt("line");
+            int channelLine = obj.getInt("line");
 
             // After sorting, entries with the same line are adjacent, so each line value produces
             // exactly one row.
-            if (line != _line) {
-                if (array2 != null) {
-                    args.add(array2);
+            if (line != channelLine) {
+                if (currentRow != null) {
+                    rows.add(currentRow);
                 }
 
-                array2 = new ArrayList<>();
-                line = _line;
+                currentRow = new ArrayList<>();
+                line = channelLine;
             }
 
-            array2.add(obj.get("name").toString());
+            currentRow.add(obj.get("name").toString());
         }
 
         // Adds the last row; an empty list returns an array with zero rows.
-        if (array2 != null) {
-            args.add(array2);
+        if (currentRow != null) {
+            rows.add(currentRow);
         }
 
-        String[][] channels = new String[args.size()][];
+        String[][] channels = new String[rows.size()][];
 
         int i = 0;
 
-        for (ArrayList<String> obj : args) {
-            channels[i] = new String[obj.size()];
-            channels[i] = obj.toArray(channels[i]);
+        for (ArrayList<String> row : rows) {
+            channels[i] = new String[row.size()];
+            channels[i] = row.toArray(channels[i]);
             i++;
         }
 

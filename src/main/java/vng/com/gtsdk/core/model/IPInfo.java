@@ -15,12 +15,12 @@ public class IPInfo extends ModelInfo {
     /**
      * country is required. country_language falls back to default_lang, which falls back to "".
      */
-    public IPInfo(JSONObject jsonTracking){
+    public IPInfo(JSONObject json){
         try {
-            this.country = jsonTracking.getString("country");
-            this.default_lang = jsonTracking.optString("default_lang", "");
-            this.country_language = jsonTracking.optString("country_language", default_lang);
-            this.flag = jsonTracking.optString("flag", "");
+            this.country = json.getString("country");
+            this.default_lang = json.optString("default_lang", "");
+            this.country_language = json.optString("country_language", default_lang);
+            this.flag = json.optString("flag", "");
         } catch (Exception e){
             Utils.throwException(e);
         }
@@ -34,11 +34,11 @@ public class IPInfo extends ModelInfo {
     {
         super(jsonString);
         try {
-            JSONObject jsonTracking = new JSONObject(jsonString);
-            this.country = jsonTracking.getString("country");
-            this.country_language = jsonTracking.getString("country_language");
-            this.default_lang = jsonTracking.optString("default_lang", "");
-            this.flag = jsonTracking.getString("flag");
+            JSONObject json = new JSONObject(jsonString);
+            this.country = json.getString("country");
+            this.country_language = json.getString("country_language");
+            this.default_lang = json.optString("default_lang", "");
+            this.flag = json.getString("flag");
         } catch (Exception e){
             Utils.throwException(e);
         }

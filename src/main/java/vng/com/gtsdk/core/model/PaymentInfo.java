@@ -72,8 +72,8 @@ public class PaymentInfo {
         return userID;
     }
 
-    public  void setUserID(String deviceIdentification) {
-        this.userID = deviceIdentification;
+    public  void setUserID(String userID) {
+        this.userID = userID;
     }
 
     public  String getServerID() {

@@ -80,8 +80,8 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int param = event.getAction();
-        if (param == MotionEvent.ACTION_OUTSIDE) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_OUTSIDE) {
             Utils.printLog("Touch outside the dialog ******************** ");
         }
         // Returning false leaves every touch unconsumed.

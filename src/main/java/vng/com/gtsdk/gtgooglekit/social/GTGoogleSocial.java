@@ -33,12 +33,12 @@ public class GTGoogleSocial extends SocialModule {
     GoogleSignInOptions gso;
 
     /**
-     * The token activity is only logged; the sign-in options and API client are built on
+     * The activity is only logged; the sign-in options and API client are built on
      * Utils.getActivity(). A missing "googleClientId" skips both builds and goes to
      * Utils.throwException.
      */
-    public GTGoogleSocial(Activity token, JSONObject config) {
-        Utils.printLog("GG======== " + token.toString());
+    public GTGoogleSocial(Activity activity, JSONObject config) {
+        Utils.printLog("GG======== " + activity.toString());
         Utils.printLog("GG======== " + Utils.getActivity().toString());
         try {
             this.clientID = config.getString("googleClientId");

@@ -22,7 +22,7 @@ import vng.com.gtsdk.gtpaymentkit.model.ReceiptVerifyInfo;
 public class VerifyTask {
     public static final String TAB_IAPVERIFY = "TAB_IAPVERIFY";
     private static final String GT_VERIFY_DATA = "gtverifydata";
-    private ArrayList<ReceiptVerifyInfo> mapPurchase;
+    private ArrayList<ReceiptVerifyInfo> pendingReceipts;
     /** Receipts taken off the queue while their verify is in flight; still saved until it ends. */
     private final ArrayList<ReceiptVerifyInfo> verifying = new ArrayList<>();
     private static VerifyTask instance;
@@ -42,23 +42,23 @@ public class VerifyTask {
     public VerifyTask(PaymentAdapter paymentAdapter) {
         Log.d(TAB_IAPVERIFY, "INIT");
         this.paymentAdapter = paymentAdapter;
-        mapPurchase = new ArrayList<>();
+        pendingReceipts = new ArrayList<>();
         String data = Utils.loadString(GT_VERIFY_DATA);
         if (data != null) {
             Type type = new TypeToken<ArrayList<ReceiptVerifyInfo>>() {
             }.getType();
             // A stored list replaces the empty one. When nothing is stored, the queue stays empty.
-            mapPurchase = new Gson().fromJson(data, type);
+            pendingReceipts = new Gson().fromJson(data, type);
             Log.d(TAB_IAPVERIFY, "get Data : + " + data);
         }
 
     }
 
     public synchronized void updateLocalData() {
-        Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + mapPurchase.size());
+        Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + pendingReceipts.size());
         Gson gson = new Gson();
-        if (mapPurchase != null) {
-            ArrayList<ReceiptVerifyInfo> saved = new ArrayList<>(mapPurchase);
+        if (pendingReceipts != null) {
+            ArrayList<ReceiptVerifyInfo> saved = new ArrayList<>(pendingReceipts);
             saved.addAll(verifying);
             String userArrayDataString = gson.toJson(saved);
             Utils.saveString(userArrayDataString, GT_VERIFY_DATA);
@@ -70,7 +70,7 @@ public class VerifyTask {
      */
     public synchronized void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
         Log.d(TAB_IAPVERIFY, "Add new purrchase : " + receiptVerifyInfo.toJson());
-        mapPurchase.add(receiptVerifyInfo);
+        pendingReceipts.add(receiptVerifyInfo);
         updateLocalData();
         start();
     }
@@ -81,14 +81,14 @@ public class VerifyTask {
      */
     public synchronized void start() {
         Log.d(TAB_IAPVERIFY, "sTART");
-        if (mapPurchase.size() > 0) {
-            Log.d(TAB_IAPVERIFY, "sTART with " + mapPurchase.size());
-            Collections.sort(mapPurchase);
+        if (pendingReceipts.size() > 0) {
+            Log.d(TAB_IAPVERIFY, "sTART with " + pendingReceipts.size());
+            Collections.sort(pendingReceipts);
             ArrayList<ReceiptVerifyInfo> listPurchaseVerify = new ArrayList<>();
             // The delay is multiplied by 1000 for Timer, which takes milliseconds. Example: due
             // 1000, now 940 gives 60000 ms.
             long currentTime = Long.valueOf(Utils.getTimeStamp());
-            for (ReceiptVerifyInfo verifyInfo : mapPurchase) {
+            for (ReceiptVerifyInfo verifyInfo : pendingReceipts) {
                 if (currentTime >= verifyInfo.getTimeUpdate()) {
                     listPurchaseVerify.add(verifyInfo);
                 }
@@ -108,10 +108,10 @@ public class VerifyTask {
                 processTimer.addPurchased(listPurchaseVerify);
                 timer.schedule(processTimer, 0);
             } else {
-                Log.d(TAB_IAPVERIFY, "start after :" + String.valueOf((mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000));
+                Log.d(TAB_IAPVERIFY, "start after :" + String.valueOf((pendingReceipts.get(0).getTimeUpdate() - currentTime) * 1000));
                 // With nothing due, the task runs empty after the wait. Its final start() then
                 // picks up whatever has become due.
-                timer.schedule(processTimer, (mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000);
+                timer.schedule(processTimer, (pendingReceipts.get(0).getTimeUpdate() - currentTime) * 1000);
             }
         } else {
             if (timer != null) {
@@ -135,8 +135,8 @@ public class VerifyTask {
      */
     public synchronized boolean isIteamHasNotVerified(String skuID) {
         String skuVerify = "";
-        if (mapPurchase != null) {
-            for (ReceiptVerifyInfo item : mapPurchase) {
+        if (pendingReceipts != null) {
+            for (ReceiptVerifyInfo item : pendingReceipts) {
                 skuVerify = item.getReceiptParams().get("productID");
                 if (skuVerify.equals(skuID)) {
                     return true;
@@ -174,10 +174,10 @@ public class VerifyTask {
                             // Taken off the queue before verifying, but kept in storage until the
                             // result: a success then drops it, a failure re-adds it.
                             synchronized (instance) {
-                                instance.mapPurchase.remove(info);
+                                instance.pendingReceipts.remove(info);
                                 instance.verifying.add(info);
                             }
-                            Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
+                            Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.pendingReceipts.size()));
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {

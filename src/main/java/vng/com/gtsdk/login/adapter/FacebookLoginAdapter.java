@@ -207,21 +207,21 @@ public class FacebookLoginAdapter extends LoginAdapter {
 
     }
 
-    private void requestCreateUser(final String userID, final String email, final String userName, final String tokenForBusiness) {
+    private void requestCreateUser(final String socialID, final String email, final String userName, final String tokenForBusiness) {
         // The Facebook access token, not token_for_business, is sent as oauthCode. It is saved as
         // oauthen, which updateSession sends later.
         final String token = AccessToken.getCurrentAccessToken().getToken();
         String gameID = GTSDK.shared.gameInfo.gameID;
         final String deviceID = Utils.getDeviceID();
         String timeStamp = Utils.getTimeStamp();
-        String sig = nH.decodeAll(new String[]{gameID, userID, token, timeStamp});
+        String sig = nH.decodeAll(new String[]{gameID, socialID, token, timeStamp});
         // -- Tạo http request params
         HashMap params = new HashMap<>();
         params.put("deviceID", deviceID);
         params.put("timestamp", timeStamp);
         params.put("sig", sig);
         params.put("gameID", gameID);
-        params.put("socialID", userID);
+        params.put("socialID", socialID);
         params.put("oauthCode", token);
         params.put("ver", nH.decrypt("1.2.3"));
         // -- Xác định API request
@@ -245,7 +245,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
                                 user.sessionId = data.optString("sessionID");
                             }
                             user.oauthen = token;
-                            user.socialId = userID;
+                            user.socialId = socialID;
                             user.displayName = userName;
                             if(data.has("extInfo")) {
                                 JSONObject ext = data.optJSONObject("extInfo");

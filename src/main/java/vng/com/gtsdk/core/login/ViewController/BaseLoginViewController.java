@@ -576,20 +576,20 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     }
 
     /**
-     * realUpdateTime is the update_time from the previously saved bootstrap. Alarms are rebuilt
+     * lastUpdateTime is the update_time from the previously saved bootstrap. Alarms are rebuilt
      * only when the new updateTimeLocalPush is larger. For example, a saved value of 100 against a
      * new 100 skips the rebuild, while a new 150 rebuilds. Nothing happens when there was no saved
      * time and the list is empty.
      */
-    private void setupLocalPush(long realUpdateTime) {                                                              // Local push
-        if (realUpdateTime < 0 && bootInfo.localPush.size() <= 0) return;                                       // return if no update_time and no local push
-        if (realUpdateTime >= bootInfo.updateTimeLocalPush) return;
+    private void setupLocalPush(long lastUpdateTime) {                                                              // Local push
+        if (lastUpdateTime < 0 && bootInfo.localPush.size() <= 0) return;                                       // return if no update_time and no local push
+        if (lastUpdateTime >= bootInfo.updateTimeLocalPush) return;
 
         // Every earlier alarm and its stored content is cleared first, so the old schedule cannot
         // fire alongside the new one.
-        List<Integer> listInt = Utils.loadListAlarmID();                                                        // cancel all notification before
-        for (int i = 0; i < listInt.size(); i++) {
-            Utils.cancelAlarmManager(listInt.get(i));
+        List<Integer> alarmIds = Utils.loadListAlarmID();                                                        // cancel all notification before
+        for (int i = 0; i < alarmIds.size(); i++) {
+            Utils.cancelAlarmManager(alarmIds.get(i));
         }
 
         Utils.removeAllAlarmContent(Utils.getActivity());
@@ -726,10 +726,10 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
      * Unknown codes get the Vietnamese flag, and zh-CN and zh-HK share one flag. A null code
      * throws, because switching on a null String throws.
      */
-    private int getCountryFlagImg(String countryCode) {
+    private int getCountryFlagImg(String languageCode) {
         int img = R.drawable.flag_vietnamese;
 
-        switch (countryCode) {
+        switch (languageCode) {
             case "vi":
             default:
                 img = R.drawable.flag_vietnamese;

@@ -20,9 +20,9 @@ public class LoginAdapter {
     public static LoginAdapter create(String clazzName){
         try {
             Class<?> clazz = Class.forName(clazzName);
-            Constructor method = clazz.getConstructor();
-            method.setAccessible(true);
-            return (LoginAdapter)method.newInstance();
+            Constructor constructor = clazz.getConstructor();
+            constructor.setAccessible(true);
+            return (LoginAdapter)constructor.newInstance();
         } catch (Exception e) {
             Utils.throwException(e);
         }

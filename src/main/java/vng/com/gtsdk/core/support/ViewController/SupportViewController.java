@@ -59,8 +59,8 @@ public class SupportViewController extends ViewController {
         LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * density), 1.0f);
         buttonParam.setMargins(0, padding, 0, padding);
 
-        for(String[] loginChannel:types) {
-            final LoginInfo info = getSupportInfo(loginChannel[0]);
+        for(String[] supportChannel:types) {
+            final LoginInfo info = getSupportInfo(supportChannel[0]);
             if (info != null) {
                 Button button = new Button(Utils.getActivity());
                 button.setBackgroundResource(R.drawable.draw_button);

@@ -37,8 +37,8 @@ public class UserNotificationViewController extends ViewController {
         return this.mUserNotificationListener;
     }
 
-    public void setUserNotificationListener(UserNotificationListener paymentListener) {
-        this.mUserNotificationListener = paymentListener;
+    public void setUserNotificationListener(UserNotificationListener userNotificationListener) {
+        this.mUserNotificationListener = userNotificationListener;
     }
 
     protected void initUI(){

@@ -26,7 +26,7 @@ import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListen
  * time, held in a static field.
  */
 public class EventButton {
-    private static ExpandableSelector sizesExpandableSelector;
+    private static ExpandableSelector expandableSelector;
     private static EventButton  singleObject= new EventButton();
     public static synchronized EventButton getInstance() {
         return singleObject;
@@ -63,12 +63,12 @@ public class EventButton {
         // line up with this list.
         listbutton.add(0,button_first);
         // Any previous selector is detached first, so repeated calls to show do not stack menus.
-        if ( sizesExpandableSelector != null) {
-            ViewGroup parentViewGroup = (ViewGroup) sizesExpandableSelector.getParent();
+        if ( expandableSelector != null) {
+            ViewGroup parentViewGroup = (ViewGroup) expandableSelector.getParent();
             if ( parentViewGroup != null) {
-                parentViewGroup.removeView( sizesExpandableSelector);
+                parentViewGroup.removeView( expandableSelector);
             }
-            sizesExpandableSelector = null;
+            expandableSelector = null;
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The last init argument is 2 for right-side positions and the default, and 1 for all
@@ -122,15 +122,15 @@ public class EventButton {
 
         // addContentView places the selector over the activity's existing content, pinned by the
         // gravity chosen above.
-        mActivity.addContentView( sizesExpandableSelector, layoutParams);
+        mActivity.addContentView( expandableSelector, layoutParams);
         // collapse the selector when the user touches anywhere else
-        ((View)sizesExpandableSelector.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
+        ((View)expandableSelector.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    if( sizesExpandableSelector!=null)
-                        if( sizesExpandableSelector.isExpanded()) {
-                            sizesExpandableSelector.collapse();
+                    if( expandableSelector!=null)
+                        if( expandableSelector.isExpanded()) {
+                            expandableSelector.collapse();
                         }
                 }
                 // Returning false lets the touch continue to the views underneath.
@@ -143,17 +143,17 @@ public class EventButton {
      * Does nothing when no selector is shown.
      */
     public void hide(){
-        if( sizesExpandableSelector!=null) {
-            ViewGroup parentViewGroup = (ViewGroup) sizesExpandableSelector.getParent();
-            parentViewGroup.removeView(sizesExpandableSelector);
-            sizesExpandableSelector = null;
+        if( expandableSelector!=null) {
+            ViewGroup parentViewGroup = (ViewGroup) expandableSelector.getParent();
+            parentViewGroup.removeView(expandableSelector);
+            expandableSelector = null;
         }
     }
     /**
      * Assigns the static selector; show attaches it to the activity afterwards.
      */
-    private void init( final Activity mActivity,final ArrayList<EventButtonItem> listbutton, int position, int col) {
-         sizesExpandableSelector = new ExpandableSelector(mActivity, null);
+    private void init( final Activity mActivity,final ArrayList<EventButtonItem> listbutton, int gravity, int col) {
+         expandableSelector = new ExpandableSelector(mActivity, null);
        // hides the items again five seconds after collapsing
        final CountDownTimer timer=new CountDownTimer(5000,1000) {
             @Override
@@ -163,17 +163,17 @@ public class EventButton {
 
             @Override
             public void onFinish() {
-                if( sizesExpandableSelector!=null)
-                    sizesExpandableSelector.ExpandableItemInVisible();
+                if( expandableSelector!=null)
+                    expandableSelector.ExpandableItemInVisible();
             }
         };
-        sizesExpandableSelector.showExpandableItems(listbutton, position, col,true);
-         sizesExpandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
+        expandableSelector.showExpandableItems(listbutton, gravity, col,true);
+         expandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
             @Override
             public void onExpandableItemClickListener(int index, View v, FrameLayout.LayoutParams params) {
                 // Index 0 is the toggle that show inserted, so it only collapses the menu.
                 if(index==0){
-                    sizesExpandableSelector.collapse();
+                    expandableSelector.collapse();
                     return;
                 }
                 // a timestamp of "-1" marks the customer support entry
@@ -220,7 +220,7 @@ public class EventButton {
                 }
             }
         });
-        sizesExpandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
+        expandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
             @Override
             public void onExpanded() {
 
@@ -239,15 +239,15 @@ public class EventButton {
 
             @Override
             public void onExpand() {
-                sizesExpandableSelector.ExpandableItemVisible();
+                expandableSelector.ExpandableItemVisible();
                 // Expanding shows the items and cancels any pending hide, so items stay visible
                 // while expanded.
                 timer.cancel();
             }
         });
         // The items start hidden until the selector is first expanded.
-        if( sizesExpandableSelector!=null)
-             sizesExpandableSelector.ExpandableItemInVisible();
+        if( expandableSelector!=null)
+             expandableSelector.ExpandableItemInVisible();
     }
 
     /**
