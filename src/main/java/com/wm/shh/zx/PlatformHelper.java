@@ -2,20 +2,19 @@ package com.wm.shh.zx;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
 
+import vng.com.gtsdk.core.helper.Log;
+
 /**
  * Platform facts the game logs at start: the distribution channel and media id from the app's
- * meta-data (CHANNEL_ID, CHANNEL_NAME, MEDIA_ID; "" when absent) and the Wi-Fi MAC address.
+ * meta-data (CHANNEL_ID, CHANNEL_NAME, MEDIA_ID) and the Wi-Fi MAC address.
  */
 public class PlatformHelper {
 	private static PlatformHelper instance;
-	private Bundle metaData;
+	private Context context;
 
 	public static synchronized PlatformHelper getInstance() {
 		if (instance == null) {
@@ -25,30 +24,19 @@ public class PlatformHelper {
 	}
 
 	public void init(Activity activity) {
-		Context context = activity.getApplicationContext();
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			metaData = info.metaData;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private String meta(String key) {
-		Object value = metaData == null ? null : metaData.get(key);
-		return value == null ? "" : String.valueOf(value);
+		context = activity.getApplicationContext();
 	}
 
 	public String getChannel() {
-		return meta("CHANNEL_ID");
+		return Log.getMetadata(context, "CHANNEL_ID");
 	}
 
 	public String getChannelName() {
-		return meta("CHANNEL_NAME");
+		return Log.getMetadata(context, "CHANNEL_NAME");
 	}
 
 	public String GetMediaID() {
-		return meta("MEDIA_ID");
+		return Log.getMetadata(context, "MEDIA_ID");
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package vng.com.gtsdk.core.helper;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import vng.com.gtsdk.VersionControl.VersionControlAdapter;
 
@@ -14,11 +13,10 @@ public class VersionControl {
     private static final String DATA_VERSION = "DATA_VERSION";
 
     public static void START(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("GTSDK", Context.MODE_PRIVATE);
-        if (sp.getString(DATA_VERSION, null) == null) {
+        if (Utils.loadString(DATA_VERSION) == null) {
             BaseVersionControl adapter = new VersionControlAdapter();
             adapter.update_1_0_0(context);
-            sp.edit().putString(DATA_VERSION, "1.0.0").commit();
+            Utils.saveString("1.0.0", DATA_VERSION);
         }
     }
 }

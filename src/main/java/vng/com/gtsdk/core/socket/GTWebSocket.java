@@ -79,9 +79,7 @@ public class GTWebSocket extends WebSocketListener {
         if (webSocket != null) {
             webSocket.close(1000, "reconnect");
         }
-        OkHttpClient client = new OkHttpClient();
-        webSocket = client.newWebSocket(request, this);
-        client.dispatcher().executorService().shutdown();
+        connect();
     }
 
 

@@ -208,9 +208,6 @@ public class VerifyTask {
 
                         }
                     }
-                    // Runs before the verify callbacks return; receipts still being verified stay
-                    // in storage through verifying.
-                    updateLocalData();
                     instance.start();
                 }
             }).start();

@@ -26,7 +26,7 @@ public class RecoveryGuestAdapter {
         String sign = nH.decodeAll(new String[]{gameId, email, passwordMd5, timestamp});
         String version = nH.decrypt("1.2.3");
 
-        HashMap<String, Object> keyValues = new HashMap<>();
+        HashMap<String, String> keyValues = new HashMap<>();
         keyValues.put("password", passwordMd5);
         keyValues.put("email", email);
         keyValues.put("timestamp", timestamp);
@@ -34,7 +34,7 @@ public class RecoveryGuestAdapter {
         keyValues.put("gameID", gameId);
         keyValues.put("ver", version);
 
-        Request.postURLEncode(Utils.getUserURL() + "/api/login/recoverGuestEmail", keyValues, new RequestListener() {
+        Request.post(Utils.getUserURL() + "/api/login/recoverGuestEmail", keyValues, new RequestListener() {
             @Override
             public void success(JSONObject response) {
                 try {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -27,7 +26,6 @@ public class ExpandableSelector extends FrameLayout {
 
     private ImageView[] buttons = new ImageView[0];
     private boolean expanded = false;
-    private boolean horizontal;
     private int direction;
     private int step;
     private OnExpandableItemClickListener clickListener;
@@ -39,12 +37,10 @@ public class ExpandableSelector extends FrameLayout {
 
     /**
      * items.get(0) is the toggle. gravity places the stack inside this view. col 2 opens the
-     * entries towards the left (or up), any other value towards the right (or down); horizontal
-     * lays them out in a row, otherwise in a column.
+     * entries towards the left, any other value towards the right; they are laid out in a row.
      */
     public void showExpandableItems(List<EventButtonItem> items, int gravity, int col, boolean horizontal) {
         removeAllViews();
-        this.horizontal = horizontal;
         this.direction = col == 2 ? -1 : 1;
         int size = (int) (BUTTON_SIZE_DP * getResources().getDisplayMetrics().density);
         this.step = size;
@@ -139,12 +135,7 @@ public class ExpandableSelector extends FrameLayout {
     private void move(int factor, Runnable endAction) {
         for (int i = 1; i < buttons.length; i++) {
             float distance = factor * i * direction * step;
-            ViewPropertyAnimator animator = buttons[i].animate().setDuration(DURATION);
-            if (horizontal) {
-                animator.translationX(distance);
-            } else {
-                animator.translationY(distance);
-            }
+            buttons[i].animate().setDuration(DURATION).translationX(distance);
         }
         postDelayed(endAction, DURATION);
     }

@@ -188,16 +188,16 @@ public class IabHelper {
     }
 
     /**
-     * Returns true when the result belonged to the purchase flow started here.
+     * Results that do not belong to the purchase flow started here are ignored.
      */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != mRequestCode || mPurchaseListener == null) return false;
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != mRequestCode || mPurchaseListener == null) return;
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
 
         if (data == null) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result."), null);
-            return true;
+            return;
         }
         int responseCode = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
@@ -214,7 +214,6 @@ public class IabHelper {
         } else {
             listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchasing item."), null);
         }
-        return true;
     }
 
     /**
