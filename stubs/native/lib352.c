@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native library "352" that vng.com.gtsdk.core.helper.nH loads.
- * The real library can't be had. This one implements only the natives nH declares, and each
+ * The real library can't be had. This one implements only the natives nH's callers reach, and each
  * computes a signature from its input: the MD5 (through Utils.md5) of the pieces joined.
  * It decodes nothing.
  */
@@ -43,10 +43,6 @@ JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_nH_b(JNIEnv *env, jclas
     jstring parts[count > 0 ? count : 1];
     for (int i = 0; i < count; i++) parts[i] = (jstring) (*env)->GetObjectArrayElement(env, keys, i);
     return join_md5(env, parts, count);
-}
-
-JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_nH_c(JNIEnv *env, jclass cls, jstring path) {
-    return join_md5(env, &path, 1);
 }
 
 JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_nH_f(JNIEnv *env, jclass cls, jstring path, jstring str) {

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.model.BootInfo;
@@ -114,14 +115,9 @@ public class GameHost {
         activities.add(game.get());
         controllers.put(game.get(), game);
         settle();
-        tap(text("button_accept_permission"));
+        tap(top().getString(R.string.button_accept_permission));
         settle();
         return game.get();
-    }
-
-    static String text(String name) {
-        Activity a = top();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
     }
 
     /** Runs the main looper until the app is idle, bringing up what it starts and answering
@@ -162,7 +158,7 @@ public class GameHost {
                     return;
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                if (round > 20 && !moved) return;
+                if (round > 20) return;
             }
         }
     }
@@ -237,7 +233,8 @@ public class GameHost {
         }
     }
 
-    private static List<View> views() {
+    /** The visible views of the top dialog, or of the top screen when no dialog shows. */
+    public static List<View> views() {
         List<View> out = new ArrayList<>();
         List<View> roots = roots();
         collect(roots.get(roots.size() - 1), out);

@@ -1,6 +1,6 @@
 // Stand-in for the game's servers: the login host (login.<gameID>.g6.sdkhost.example, "do="
 // actions), the user portal (portal.example, /api/login/...), the wallet that checks store
-// receipts (billing.example and its dev/sandbox twins, wallet.<gameID>.games.example), the
+// receipts (billing.example), the
 // pre-registration reward delivery (api.rewards.example) and the data-pipeline web socket
 // (data-ingestion.example). One MockWebServer on 127.0.0.1:443 with TLS answers them all; the
 // hosts file stubs/hosts points the names here. Every answer is worked out from what the request
@@ -41,8 +41,8 @@
 // - Web socket /sdk/v1.1 and /sdk-google/v1.1: needs an "authorization" header (else 401); first
 //   message {"timestamp":"<ms>"}; every message received is recorded, and so is each socket
 //   until the client closes it.
-// - Log.* and Tracking.submitTracking are recorded and answered returnCode 1. Pages
-//   (WebView.show, Cskh.show, Popup.page, Event.page) are small HTML; /img/*.png a 1x1 PNG.
+// - Log.* and Tracking.submitTracking are recorded and answered returnCode 1; /img/*.png is a
+//   1x1 PNG.
 package gthost;
 
 import java.io.File;
@@ -88,8 +88,7 @@ public final class StubServer {
 
     static final String[] HOSTS = {
             "login.gt1.g6.sdkhost.example", "portal.example", "billing.example",
-            "dev-billing.example", "sandbox-billing.example", "pay.example",
-            "wallet.gt1.games.example", "api.rewards.example", "data-ingestion.example"
+            "api.rewards.example", "data-ingestion.example"
     };
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -228,8 +227,7 @@ public final class StubServer {
                 if (host.equals("portal.example") && path.startsWith("/api/login/")) {
                     return json(portal(path.substring("/api/login/".length()), p));
                 }
-                if ((host.endsWith("billing.example") && path.equals("/fe/api/iap/payIap"))
-                        || (host.startsWith("wallet.") && host.endsWith(".games.example") && path.equals("/"))) {
+                if (host.equals("billing.example") && path.equals("/fe/api/iap/payIap")) {
                     return json(wallet(p));
                 }
                 if (host.equals("api.rewards.example") && path.endsWith("/pre-registration-reward/deliveryPackage/")) {
@@ -291,29 +289,9 @@ public final class StubServer {
             case "Log.writeLoginFailed":
             case "Tracking.submitTracking":
                 return json(result(1, "Recorded"));
-            case "WebView.show":
-                return page("Game news", "Player " + get(p, "userId") + ", role " + get(p, "rolename")
-                        + " level " + get(p, "level") + " on server " + get(p, "serverid"));
-            case "Cskh.show":
-                return page("Customer support", "Account " + get(p, "userId") + " (" + get(p, "accType")
-                        + "), role " + get(p, "rolename") + ": " + get(p, "content"));
-            case "Popup.page":
-                return page("Tin tức", "Chào mừng " + get(p, "userID") + " đến với " + gameID);
-            case "Event.page":
-                return page("Event " + get(p, "id"), "Event " + get(p, "id") + " of " + gameID);
             default:
                 return new MockResponse().setResponseCode(404);
         }
-    }
-
-    private static MockResponse page(String title, String text) {
-        String html = "<html><head><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
-                + "</h1><p>" + escape(text) + "</p></body></html>";
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Dotted number at the start of a version like "1.0_1" or "0.9.2", compared with major.minor. */
@@ -551,8 +529,7 @@ public final class StubServer {
             return answer.put("returnCode", -503).put("returnMessage", "The wallet is busy, the purchase will be checked again");
         }
         credited.add(order);
-        return answer.put("returnCode", 1).put("returnMessage", "Success")
-                .put("data", new JSONObject().put("transID", "W" + credited.size()).put("amount", get(p, "amount")));
+        return answer.put("returnCode", 1).put("returnMessage", "Success");
     }
 
     private static JSONObject reward(Map<String, String> p) throws JSONException {

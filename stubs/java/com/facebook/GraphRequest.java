@@ -35,7 +35,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken()) {
-                    callback.onCompleted(null, new GraphResponse(null, "An active access token must be used"));
+                    callback.onCompleted(null, new GraphResponse());
                     return;
                 }
                 JSONObject me = new JSONObject();
@@ -46,10 +46,10 @@ public class GraphRequest {
                         }
                     }
                 } catch (Exception e) {
-                    callback.onCompleted(null, new GraphResponse(null, e.getMessage()));
+                    callback.onCompleted(null, new GraphResponse());
                     return;
                 }
-                callback.onCompleted(me, new GraphResponse(me, null));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

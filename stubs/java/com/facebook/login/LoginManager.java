@@ -12,7 +12,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -55,18 +54,16 @@ public class LoginManager {
                     callback.onError(new FacebookException(e.getMessage()));
                     return true;
                 }
-                AccessToken accessToken = new AccessToken(token, id, profile);
+                AccessToken accessToken = new AccessToken(token, profile);
                 AccessToken.setCurrentAccessToken(accessToken);
-                callback.onSuccess(new LoginResult(accessToken));
+                callback.onSuccess(new LoginResult());
                 return true;
             }
         });
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(LOGIN_ACTION);
-        intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(LOGIN_ACTION), REQUEST_CODE);
     }
 
     public void logOut() {

@@ -1,12 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult: the access token the login granted.
+// Stand-in for the Facebook SDK's LoginResult; the granted token is the current AccessToken.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
 }

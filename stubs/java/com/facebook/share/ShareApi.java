@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's ShareApi: posts the content to the logged-in account's timeline,
-// kept here in memory, and answers the new post id; without a logged-in account it fails.
+// kept here in memory, and answers success; without a logged-in account it fails.
 package com.facebook.share;
 
 import com.facebook.AccessToken;
@@ -20,6 +20,6 @@ public class ShareApi {
             return;
         }
         POSTS.add(content);
-        callback.onSuccess(new Sharer.Result(token.getUserId() + "_" + POSTS.size()));
+        callback.onSuccess(new Sharer.Result());
     }
 }

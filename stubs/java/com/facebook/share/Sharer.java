@@ -3,14 +3,5 @@ package com.facebook.share;
 
 public interface Sharer {
     class Result {
-        private final String postId;
-
-        Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

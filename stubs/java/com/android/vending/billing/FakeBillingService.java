@@ -35,15 +35,15 @@ public class FakeBillingService {
     static final int RESULT_ITEM_NOT_OWNED = 8;
     static final String EXTRA_RESULT = "STAND_IN_ACTIVITY_RESULT";
 
-    /** productId -> {price shown, price in micros, currency, title} */
+    /** productId -> {price shown, price in micros, currency} */
     static final Map<String, String[]> CATALOGUE = new LinkedHashMap<>();
 
     static {
-        CATALOGUE.put("gt1.gem.60", new String[]{"$0.99", "990000", "USD", "60 Gems"});
-        CATALOGUE.put("gt1.gem.300", new String[]{"$4.99", "4990000", "USD", "300 Gems"});
-        CATALOGUE.put("gt1.gem.980", new String[]{"$14.99", "14990000", "USD", "980 Gems"});
-        CATALOGUE.put("gt1.retry.gem.120", new String[]{"$1.99", "1990000", "USD", "120 Gems"});
-        CATALOGUE.put("gt1.prereg.pack", new String[]{"$0.99", "990000", "USD", "Pre-registration Pack"});
+        CATALOGUE.put("gt1.gem.60", new String[]{"$0.99", "990000", "USD"});
+        CATALOGUE.put("gt1.gem.300", new String[]{"$4.99", "4990000", "USD"});
+        CATALOGUE.put("gt1.gem.980", new String[]{"$14.99", "14990000", "USD"});
+        CATALOGUE.put("gt1.retry.gem.120", new String[]{"$1.99", "1990000", "USD"});
+        CATALOGUE.put("gt1.prereg.pack", new String[]{"$0.99", "990000", "USD"});
     }
 
     /** Signature of a purchase: Base64 of the SHA-256 of the purchase JSON. */
@@ -88,12 +88,9 @@ public class FakeBillingService {
                 try {
                     details.add(new JSONObject()
                             .put("productId", sku)
-                            .put("type", "inapp")
                             .put("price", item[0])
                             .put("price_amount_micros", Long.parseLong(item[1]))
                             .put("price_currency_code", item[2])
-                            .put("title", item[3])
-                            .put("description", item[3])
                             .toString());
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

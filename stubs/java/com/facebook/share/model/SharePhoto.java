@@ -5,16 +5,13 @@ import android.graphics.Bitmap;
 
 public class SharePhoto {
     public final Bitmap bitmap;
-    public final String caption;
 
     private SharePhoto(Builder builder) {
         bitmap = builder.bitmap;
-        caption = builder.caption;
     }
 
     public static class Builder {
         private Bitmap bitmap;
-        private String caption;
 
         public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -22,7 +19,6 @@ public class SharePhoto {
         }
 
         public Builder setCaption(String caption) {
-            this.caption = caption;
             return this;
         }
 

@@ -15,7 +15,7 @@ public class LineLoginApi {
     public static final String LOGIN_ACTION = "com.linecorp.linesdk.stand_in.LOGIN";
 
     public static Intent getLoginIntent(Context context, String channelId) {
-        return new Intent(LOGIN_ACTION).putExtra("channel_id", channelId);
+        return new Intent(LOGIN_ACTION);
     }
 
     public static LineLoginResult getLoginResultFromIntent(Intent data) {

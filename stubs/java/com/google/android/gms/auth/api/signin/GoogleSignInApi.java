@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleSignInApi. The sign-in screen is the intent of
 // getSignInIntent (action SIGN_IN_ACTION), started for result; whoever plays the user answers
 // with that intent plus the account as extras "id", "name", "email", optional "token" and
-// "expires_in" (seconds, default 3600), or without an account (cancelled, or extra "status").
+// "expires_in" (seconds, default 3600), or without an account (cancelled).
 // Silent sign-in renews the ID token of the signed-in account.
 package com.google.android.gms.auth.api.signin;
 
@@ -23,7 +23,7 @@ public class GoogleSignInApi {
 
     public Intent getSignInIntent(GoogleApiClient client) {
         context = client.context;
-        return new Intent(SIGN_IN_ACTION).putExtra("client_id", ((GoogleSignInOptions) client.options).clientId);
+        return new Intent(SIGN_IN_ACTION);
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
@@ -32,7 +32,7 @@ public class GoogleSignInApi {
         }
         String id = data.getStringExtra("id");
         if (id == null) {
-            return new GoogleSignInResult(null, new Status(data.getIntExtra("status", 12501)));
+            return new GoogleSignInResult(null, new Status(12501));
         }
         String token = data.getStringExtra("token");
         String expiresIn = data.getStringExtra("expires_in");

@@ -2,28 +2,17 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
-
-    public final String clientId;
-
-    private GoogleSignInOptions(String clientId) {
-        this.clientId = clientId;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
-        private String clientId;
-
         public Builder(GoogleSignInOptions options) {
-            this.clientId = options.clientId;
         }
 
         public Builder requestIdToken(String clientId) {
-            this.clientId = clientId;
             return this;
         }
 
         public Builder requestServerAuthCode(String clientId) {
-            this.clientId = clientId;
             return this;
         }
 
@@ -32,7 +21,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(clientId);
+            return new GoogleSignInOptions();
         }
     }
 }
