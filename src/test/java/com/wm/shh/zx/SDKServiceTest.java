@@ -28,15 +28,12 @@ import com.unity3d.player.UnityPlayer;
 import com.wanmei.pwim.UnityPlayerActivity;
 
 import gthost.GameHost;
-import gthost.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,12 +47,10 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
-import vng.com.gtsdk.GTSDK;
 
 /** The calls the game makes into SDKService, each group through the code it joins. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
-	private static final String WALLET = "/fe/api/iap/payIap";
 	private Activity game;
 
 	@Before
@@ -96,43 +91,6 @@ public class SDKServiceTest {
 		Field f = SDKService.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(SDKService.instance);
-	}
-
-	@Test
-	public void loginProductsAndPayReachTheSdk() {
-		SDKService.jniCall("doLogin", "{}");
-		GameHost.settle();
-		GameHost.tap(game.getString(vng.com.gtsdk.R.string.button_play_now));
-		for (int i = 0; i < 10 && unity("onLogin") == null; i++) {
-			GameHost.settle();
-			GameHost.tap(game.getString(vng.com.gtsdk.R.string.button_play_continue));
-		}
-		String[] login = unity("onLogin").split("\t");
-		assertEquals(GTSDK.currentUserInfo().userId, login[0]);
-		assertEquals(GTSDK.currentUserInfo().sessionId, login[1]);
-		assertEquals("GU", login[2]);
-		assertEquals("0", login[3]);
-
-		SDKService.jniCall("GetSDKProductsInfo", "gt1.gem.60;gt1.gem.300");
-		GameHost.settle();
-		assertEquals("gt1.gem.60!$0.99USD;gt1.gem.300!$4.99USD;", unity("OnGetAndroidProcutsInfo"));
-
-		GameHost.billing.paid = true;
-		int sent = StubServer.received(WALLET).size();
-		String pay = "{\"gameServerId\":\"s1\",\"roleID\":\"r1\",\"orderNum\":\"o1\",\"productId\":\"gt1.gem.60\",\"amount\":\"0.99\"";
-		SDKService.jniCall("doPay", pay + "}");
-		GameHost.settle();
-		SDKService.jniCall("doPay", pay + ",\"addInfo\":\"x\"}");
-		for (int i = 0; i < 15 && StubServer.received(WALLET).size() == sent; i++) GameHost.settle();
-		GameHost.settle();
-		List<Map<String, String>> receipts = StubServer.received(WALLET);
-		assertEquals("only the call with every key pays", sent + 1, receipts.size());
-		Map<String, String> receipt = receipts.get(sent);
-		assertEquals("r1", receipt.get("roleID"));
-		assertEquals("s1", receipt.get("serverID"));
-		assertEquals("gt1.gem.60", receipt.get("productID"));
-		assertEquals("x", receipt.get("addInfo"));
-		assertEquals(login[0], receipt.get("userID"));
 	}
 
 	@Test
@@ -182,7 +140,7 @@ public class SDKServiceTest {
 	@Test
 	public void facebookShareHalvesLargePictures() throws Exception {
 		permit(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-		AccessToken.setCurrentAccessToken(new AccessToken("token", "fb1", new JSONObject()));
+		AccessToken.setCurrentAccessToken(new AccessToken("token", new JSONObject()));
 		File big = picture("big.png", 2400, 1200);
 		int posts = ShareApi.POSTS.size();
 

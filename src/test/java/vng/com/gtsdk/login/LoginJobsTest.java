@@ -2,11 +2,9 @@ package vng.com.gtsdk.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
@@ -398,27 +395,8 @@ public class LoginJobsTest {
         assertTrue("waited for " + what, done.getAsBoolean());
     }
 
-    private static List<View> views() {
-        View root = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) root = d.getWindow().getDecorView();
-        }
-        if (root == null) root = GameHost.top().getWindow().getDecorView();
-        List<View> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
     private static View find(String text) {
-        for (View v : views()) {
+        for (View v : GameHost.views()) {
             if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         }
         return null;
@@ -429,7 +407,7 @@ public class LoginJobsTest {
     }
 
     private static boolean hint(String text) {
-        for (View v : views()) {
+        for (View v : GameHost.views()) {
             if (v instanceof TextView && ((TextView) v).getHint() != null && text.equals(((TextView) v).getHint().toString())) return true;
         }
         return false;

@@ -8,7 +8,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -25,7 +24,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -106,7 +104,7 @@ public class PagesJobsTest {
     }
 
     @Test
-    public void customerSupportNeedsLoginThenOpensSignedPage() {
+    public void customerSupportNeedsLoginThenOpensSignedPage() throws Exception {
         CustomerSupportInfo info = new CustomerSupportInfo("Hero", "10", "Wolves", "Lost item & #2", "s1");
         GTSDK.showCustomerSuppport(game, info, listener);
         GameHost.settle();
@@ -119,7 +117,7 @@ public class PagesJobsTest {
         GameHost.settle();
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Utils.getRootURL() + "/?do=Cskh.show&"));
-        Map<String, String> p = query(url);
+        Map<String, String> p = Utils.splitQuery(url);
         String accType = "GU_" + GTSDK.shared.gameInfo.country.code;
         assertEquals(user.userId, p.get("userId"));
         assertEquals(accType, p.get("accType"));
@@ -133,7 +131,7 @@ public class PagesJobsTest {
     }
 
     @Test
-    public void gameNewsNeedsLoginThenOpensSignedPage() {
+    public void gameNewsNeedsLoginThenOpensSignedPage() throws Exception {
         UserNotificationInfo info = new UserNotificationInfo("Hero", "10", "Wolves", "s1", "r9");
         GTSDK.showUserNotification(game, info, listener);
         GameHost.settle();
@@ -146,7 +144,7 @@ public class PagesJobsTest {
         GameHost.settle();
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Utils.getRootURL() + "/?do=WebView.show&"));
-        Map<String, String> p = query(url);
+        Map<String, String> p = Utils.splitQuery(url);
         GameInfo gameInfo = GTSDK.shared.gameInfo;
         String accType = "GU_" + gameInfo.country.code;
         assertEquals(user.userId, p.get("userId"));
@@ -195,7 +193,7 @@ public class PagesJobsTest {
     }
 
     @Test
-    public void eventButtonKeepsShownItemsInIndexOrderAndSupportEntryOpensSupport() {
+    public void eventButtonKeepsShownItemsInIndexOrderAndSupportEntryOpensSupport() throws Exception {
         UserInfo user = login();
         ArrayList<EventButtonItem> items = new ArrayList<>(Arrays.asList(
                 item("10", "true", "100", "/?do=Event.page&id=10"),
@@ -217,7 +215,7 @@ public class PagesJobsTest {
         GameHost.settle();
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Utils.getRootURL() + "/?do=Cskh.show&"));
-        assertEquals(user.userId, query(url).get("userId"));
+        assertEquals(user.userId, Utils.splitQuery(url).get("userId"));
     }
 
     // ---- remote push ----
@@ -349,15 +347,6 @@ public class PagesJobsTest {
         GameHost.settle();
         assertTrue(page.isFinishing());
         destroyFinished();
-    }
-
-    private static Map<String, String> query(String url) {
-        Map<String, String> p = new HashMap<>();
-        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
-            int eq = pair.indexOf('=');
-            p.put(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
-        }
-        return p;
     }
 
     private ExpandableSelector selector() {

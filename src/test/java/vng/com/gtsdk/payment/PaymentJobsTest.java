@@ -2,7 +2,6 @@ package vng.com.gtsdk.payment;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.FakeBillingService;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.core.helper.Utils;
@@ -37,6 +35,7 @@ import vng.com.gtsdk.gtpaymentkit.task.VerifyTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,16 +92,21 @@ public class PaymentJobsTest {
         });
         String userId = UnityPlayer.messages.get(0)[2].split("\t")[0];
         billing.paid = true;
-        SDKService.jniCall("doPay", "{\"gameServerId\":\"s1\",\"roleID\":\"r1\",\"orderNum\":\"o-unity\","
-                + "\"productId\":\"gt1.gem.300\",\"amount\":\"4.99\",\"addInfo\":\"x\"}");
+        String pay = "{\"gameServerId\":\"s1\",\"roleID\":\"r1\",\"productId\":\"gt1.gem.300\",\"amount\":\"4.99\"";
+        SDKService.jniCall("doPay", pay + ",\"orderNum\":\"o-no-addInfo\"}");
+        SDKService.jniCall("doPay", pay + ",\"orderNum\":\"o-unity\",\"addInfo\":\"x\"}");
         alert(str(R.string.mess_notice_payment_success));
 
         Map<String, String> receipt = null;
         for (Map<String, String> sent : StubServer.received(WALLET)) {
+            assertNotEquals("only a call with every key pays", "o-no-addInfo", sent.get("appTransID"));
             if ("o-unity".equals(sent.get("appTransID"))) receipt = sent;
         }
         assertNotNull(receipt);
         assertEquals(userId, receipt.get("userID"));
+        assertEquals("r1", receipt.get("roleID"));
+        assertEquals("s1", receipt.get("serverID"));
+        assertEquals("x", receipt.get("addInfo"));
         assertEquals("gt1.gem.300", receipt.get("productID"));
         assertEquals("4", receipt.get("amount"));
         assertEquals("USD", receipt.get("currency"));
@@ -236,21 +240,8 @@ public class PaymentJobsTest {
     }
 
     private static View find(String text) {
-        View root = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) root = d.getWindow().getDecorView();
-        }
-        return find(root != null ? root : GameHost.top().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (View v : GameHost.views()) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         }
         return null;
     }

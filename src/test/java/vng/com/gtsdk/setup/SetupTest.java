@@ -6,8 +6,6 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.wm.shh.zx.SDKService;
@@ -53,12 +51,9 @@ public class SetupTest {
      */
     @Before
     public void newProcess() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         if (GTSDK.gtLifecycleListener != null) {
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(GTSDK.gtLifecycleListener);
         }
-        GTSDK.shared = null;
     }
 
     @Test
